@@ -22,7 +22,7 @@ final class Actor
      * Bits used in this file: 0x1000000 mirrors horizontally and, in the movement code, goes with
      * travel toward smaller x, except type 2293785, where a clear bit goes with negative velX.
      * 0x2000000 mirrors vertically. 0x4000000 skips drawing. 0x8000000 stops the animation
-     * advancing. 0x10000000 lets it advance while notStarted or moveLocked. 0x20000000 makes
+     * advancing. 0x10000000 lets it advance while displayReady or moveLocked. 0x20000000 makes
      * updateVisibility treat the actor as on screen. 0x40000000 marks a projectile that hits the
      * player.
      */
@@ -59,6 +59,14 @@ final class Actor
     short extraX;
     short extraY;
     boolean hasChild = 0 != 0;
+    /**
+     * Index in MainGameCanvas.objects, set by registerActor and read by removeObject.
+     */
+    short slot;
+    /**
+     * Pool entry that freeActor returns to the free list.
+     */
+    short poolIndex;
     /**
      * Results of probeClearance, which resolveCollision reads straight after the call. Because
      * they are static, any other probe in between would overwrite them.
@@ -257,7 +265,7 @@ final class Actor
         }
         // Slot allocation comes before type setup, so the loop in initProjectile can see this
         // actor in MainGameCanvas.objects. Type 15 lacks 0x40000 and is skipped there.
-        MainGameCanvas.allocateObjectSlot(this);
+        MainGameCanvas.registerActor(this);
         switch (this.type) {
             default:
                 break;
@@ -637,7 +645,7 @@ final class Actor
      * right is true or 32 px otherwise. e.parent must be set. params[2] = -1 sends a later death
      * straight to mode 0 in takeDamage.
      */
-    static final void respawn(Actor e, int x, int y, boolean right) {
+    static final void placeAt(Actor e, int x, int y, boolean right) {
         e.type = 1;
         e.timer = 5;
         e.mode = 0;
@@ -782,7 +790,7 @@ final class Actor
             MainGameCanvas.cameraOffsetY = 0;
         }
         if (e.timer <= 0) {
-            // With params[2] < 0 (set by respawn) the actor dies in mode 0, and updateOnGround
+            // With params[2] < 0 (set by placeAt) the actor dies in mode 0, and updateOnGround
             // then moves it to mode 17. Otherwise it enters mode 17 with the animation frozen and
             // params[2] counting forced-fall ticks.
             if (e.params[2] < 0) {
@@ -1021,7 +1029,7 @@ final class Actor
                         return;
                     }
                     if (this.params[2] == 1) {
-                        MainGameCanvas.updateCamera(MainGameCanvas.player.posX, MainGameCanvas.player.posY);
+                        MainGameCanvas.setSpawnPoint2(MainGameCanvas.player.posX, MainGameCanvas.player.posY);
                     }
                     MainGameCanvas.cameraLocked = false;
                     MainGameCanvas.removeObject(this);
@@ -1567,7 +1575,7 @@ final class Actor
         if (e.params[0] < 0) {
             e.params[0] = 0;
         }
-        MainGameCanvas.playerUpdated = true;
+        MainGameCanvas.timerPending = true;
         // Dies once 3 rows of 16 px below the map. With mapHeight 20 that is posY of 368 px or
         // more.
         if ((e.mode != 17) && ((e.posY >> 12) - 3 >= MainGameCanvas.mapHeight)) {
@@ -1673,7 +1681,7 @@ final class Actor
             else if (e.params[2] < 0) {
                 e.flags &= -134217729;
             }
-            MainGameCanvas.advanceLevel();
+            MainGameCanvas.resetLevelStateRaw();
             e.velX = (e.velY = 0);
         }
     }
@@ -3307,7 +3315,7 @@ final class Actor
             case 2:
                 // The spawn point records the facing and whether the other character has params[5]
                 // 2049.
-                MainGameCanvas.setSpawnPoint(e.params[2], e.params[3], (MainGameCanvas.player.flags & 0x1000000) != 0, (MainGameCanvas.player == MainGameCanvas.hero) ? (MainGameCanvas.sidekick.params[5] == 2049) : (MainGameCanvas.hero.params[5] == 2049));
+                MainGameCanvas.setCheckpoint(e.params[2], e.params[3], (MainGameCanvas.player.flags & 0x1000000) != 0, (MainGameCanvas.player == MainGameCanvas.hero) ? (MainGameCanvas.sidekick.params[5] == 2049) : (MainGameCanvas.hero.params[5] == 2049));
                 break;
         }
         if (e.params[4] != 0) {
@@ -3831,7 +3839,7 @@ final class Actor
      * Draws at the screen position summed over the parent chain, then advances the animation. This
      * is the only place frames change, so an actor that is never drawn never finishes an
      * animation, and isAnimFinished() and getFrameData() depend on draws. The advance is skipped
-     * while gameState is 18, while notStarted or moveLocked unless flag 0x10000000 is set, in
+     * while gameState is 18, while displayReady or moveLocked unless flag 0x10000000 is set, in
      * animState 3 while levelActive, and whenever flag 0x8000000 is set.
      */
     final void drawSprite(Graphics g) {
@@ -3855,7 +3863,7 @@ final class Actor
         if (MainGameCanvas.gameState == 18) {
             return;
         }
-        if (MainGameCanvas.notStarted || MainGameCanvas.moveLocked) {
+        if (MainGameCanvas.displayReady || MainGameCanvas.moveLocked) {
             if ((flags & 268435456) == 0) {
                 return;
             }

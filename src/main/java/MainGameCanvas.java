@@ -708,7 +708,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	static final void enterLevelText(int n) {
+	static final void selectLevel(int n) {
 		if (levelVisited[n] <= 0) {
 			levelVisited[n] = 1;
 			activeLevel = n;
@@ -2391,13 +2391,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	static final void removeActor(Actor actor) {
+	static final void removeObject(Actor actor) {
 		short slot = actor.slot;
-		if (actor.hasChildren) {
+		if (actor.hasChild) {
 			int count = objectCount;
 			for (int i = 0; i < count; i++) {
 				if (objects[i] != null && objects[i].parent == actor) {
-					removeActor(objects[i]);
+					removeObject(objects[i]);
 				}
 			}
 		}
@@ -2439,7 +2439,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 		for (int i = 0; i < 512; i++) {
 			if (objects[i] != null) {
-				removeActor(objects[i]);
+				removeObject(objects[i]);
 			}
 
 			objects[i] = null;
@@ -2611,7 +2611,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	/**
 	 * Returns the collision code of a half-tile cell, or -1 outside the map.
 	 */
-	static final int tileAt(int x, int y) {
+	static final int getTileAt(int x, int y) {
 		if (x >= 0 && x < mapWidth * 2 && y >= 0 && y < mapHeight * 2) {
 			if (mapOverlay != null) {
 				byte overlayTile = mapOverlay[(x >> 1) + (y >> 1) * mapWidth];
@@ -2646,8 +2646,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		return -1;
 	}
 
-	static final int tileAtPixel(int x, int y) {
-		return tileAt(x >> 3, y >> 3);
+	static final int getTileAtPixel(int x, int y) {
+		return getTileAt(x >> 3, y >> 3);
 	}
 
 	/**
@@ -3016,7 +3016,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 				if (objects[i].type == 1048581) {
 					objects[i].animState = 1;
-					objects[i].animStep = 1;
+					objects[i].frame = 1;
 					objects[i].type = 1179653;
 				}
 			}
@@ -3033,7 +3033,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				} else if (objects[i].type == 1179653) {
 					playTrack(6);
 					objects[i].animState = 0;
-					objects[i].animStep = 1;
+					objects[i].frame = 1;
 					objects[i].type = 1048581;
 				} else if (objects[i].type == 1048597) {
 					cameraLocked = false;
@@ -3063,7 +3063,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		actor.params[4] = 0;
 		switch (event) {
 			case 500:
-				actor.speedY = -1536;
+				actor.velY = -1536;
 				actor.mode = 31;
 				actor.params[5] = 35;
 				return;
@@ -3080,7 +3080,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				return;
 			case 504:
 			case 505:
-				actor.speedY = -1536;
+				actor.velY = -1536;
 				actor.mode = 4;
 				actor.params[5] = 35;
 				actor.params[7] = event == 504 ? 1 : 2;
@@ -3200,18 +3200,18 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				break;
 			}
 			case 18:
-				player.options |= 1;
+				player.statusFlags |= 1;
 				player.setAnimState(3);
 				break;
 			case 19:
-				player.options &= ~1;
+				player.statusFlags &= ~1;
 				player.setAnimState(0);
 				break;
 			case 20: {
 				params[6] = 255;
 				Actor enemy = new Actor(458754, 22, cameraObject, 120, 263, 18, 1, params);
 				enemy.flags |= 0x20000000;
-				enemy.options &= ~5;
+				enemy.statusFlags &= ~5;
 				break;
 			}
 			case 21:
@@ -3329,18 +3329,18 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				}
 				break;
 			case 709:
-				player.options &= ~1;
+				player.statusFlags &= ~1;
 				player.params[5] = 2051;
 				break;
 			case 710:
-				player.options &= ~1;
+				player.statusFlags &= ~1;
 				player.params[5] = 2052;
 				break;
 			case 711: {
 				player.params[5] = 770;
 				Actor current = player;
-				player.speedX = 0;
-				current.speedY = 0;
+				player.velX = 0;
+				current.velY = 0;
 				if (coopMode) {
 					other.params[5] = 770;
 				}
@@ -3351,7 +3351,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	static final void triggerEvent(int event) {
+	static final void dispatchEvent(int event) {
 		if (event == 0) {
 			return;
 		}
@@ -3378,7 +3378,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			if (objects[i] != null) {
 				objects[i].update();
 				if ((objects[i].flags & 0x20000000) != 0 || Actor.isClipFlagSet(objects[i], 1)) {
-					objects[i].animate();
+					objects[i].updateVisibility();
 				}
 			}
 		}
@@ -3644,12 +3644,12 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		for (int layer = 0; layer < 4; layer++) {
 			if (layer != 2) {
 				for (int i = 0; i < objectCount; i++) {
-					if (objects[i] != null && objects[i].layer == layer && Actor.isClipFlagSet(objects[i], 0)) {
-						objects[i].drawInWorld(g);
+					if (objects[i] != null && objects[i].group == layer && Actor.isClipFlagSet(objects[i], 0)) {
+						objects[i].draw(g);
 					}
 				}
 			} else if (objects[playerSlot] != null && Actor.isClipFlagSet(objects[playerSlot], 0)) {
-				objects[playerSlot].drawInWorld(g);
+				objects[playerSlot].draw(g);
 			}
 		}
 
