@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -138,11 +140,11 @@ final class Host {
 	}
 
 	/**
-	 * Waits until the game loop has run n more frames.
+	 * Waits until the game loop has run n more frames, or has ended.
 	 */
 	static void frames(int n) {
 		int end = i("frameCount") + n;
-		waitFor(n + " frames", 2000L + n * 300L, () -> i("frameCount") >= end);
+		waitFor(n + " frames", 2000L + n * 300L, () -> i("frameCount") >= end || i("gameState") == -1);
 	}
 
 	static J2SEButton button(String name) {
@@ -161,6 +163,17 @@ final class Host {
 
 	static void release(String name) {
 		((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonReleased(button(name), '\0');
+	}
+
+	/**
+	 * Moves to the given item of the menu on screen and selects it.
+	 */
+	static void choose(int item) {
+		for (int n = 0; n < 6 && i("menuIndex") != item; n++) {
+			press("NAV_RIGHT");
+		}
+		assertEquals(item, i("menuIndex"));
+		press("NAV_SELECT");
 	}
 
 	/**
