@@ -3377,9 +3377,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		for (int i = 0; i < objectCount; i++) {
 			if (objects[i] != null) {
 				objects[i].update();
-				if ((objects[i].flags & 0x20000000) != 0 || Actor.isClipFlagSet(objects[i], 1)) {
-					objects[i].updateVisibility();
-				}
+				objects[i].updateVisibility();
 			}
 		}
 	}

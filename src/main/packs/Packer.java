@@ -44,6 +44,8 @@ public class Packer {
 		write("/i", images());
 		writeSprites(packNames);
 		writeMusic();
+		Map<Character, int[]> keys = writeTiles();
+		writeLevels(keys);
 	}
 
 	static String read(String name) throws IOException {
@@ -433,5 +435,226 @@ public class Packer {
 			b.write(tr.toByteArray(), 0, n);
 			write("/" + t[0] + ".mid", b.toByteArray());
 		}
+	}
+
+	// ---------------------------------------------------------------- /t: tile sets
+
+	static byte[] rgb12(int[] rgb) {
+		byte[] b = new byte[rgb.length * 2];
+		for (int i = 0; i < rgb.length; i++) {
+			int c = (rgb[i] >> 12 & 0xf00) | (rgb[i] >> 8 & 0xf0) | (rgb[i] >> 4 & 0xf);
+			b[i * 2] = (byte) c;
+			b[i * 2 + 1] = (byte) (c >> 8);
+		}
+		return b;
+	}
+
+	/**
+	 * /t: per set a header (u16 LE kind, width, height and palette size, then the palette as
+	 * 12-bit colours), the sheet, and the collision codes of its 8 x 8 cells; then the palette
+	 * overrides of levels 4, 7 and 2 (byte 1 is the colour count + 1, then 12-bit colours). A
+	 * layer-A sheet keeps its PLTE right after IHDR and the alternate palette, with that palette's
+	 * PLTE CRC, in the chunk after it, which is where MainGameCanvas copies it from. Returns the
+	 * map characters.
+	 */
+	static Map<Character, int[]> writeTiles() throws IOException {
+		List<byte[]> headers = new ArrayList<byte[]>();
+		List<byte[]> sheets = new ArrayList<byte[]>();
+		List<byte[]> cells = new ArrayList<byte[]>();
+		Map<Character, int[]> keys = new HashMap<Character, int[]>();
+		int[][] skies = new int[5][];
+		String[] lines = (read("tiles.txt") + "\nset").split("\n");
+		int set = -1;
+		int w = 0;
+		int h = 0;
+		int size = 0;
+		List<String> codes = new ArrayList<String>();
+		List<int[]> colours = new ArrayList<int[]>();
+		List<int[]> tiles = new ArrayList<int[]>();
+		for (String line : lines) {
+			String[] t = line.trim().split("\\s+");
+			if (t[0].length() == 0 || t[0].startsWith(";")) {
+				continue;
+			}
+			if (t[0].equals("set")) {
+				if (set >= 0) {
+					boolean overlay = !codes.contains("sky");
+					int[] plte = new int[size];
+					int[] alt = new int[size];
+					for (int i = 0; i < colours.size(); i++) {
+						plte[i + (overlay ? 1 : 0)] = colours.get(i)[0];
+						alt[i + (overlay ? 1 : 0)] = colours.get(i)[1];
+					}
+					if (!overlay) {
+						skies[set] = alt;
+					}
+					int cols = w / 16;
+					byte[] pixels = new byte[w * h];
+					byte[] map = new byte[(w / 8) * (h / 8)];
+					for (int n = 0; n < tiles.size(); n++) {
+						for (int c = 0; c < 4; c++) {
+							int code = tiles.get(n)[c];
+							int col = n % cols * 2 + (c & 1);
+							int row = n / cols * 2 + (c >> 1);
+							map[col + row * cols * 2] = (byte) code;
+							int index = code == 0 && overlay ? 0 : codes.indexOf(String.valueOf(code)) + (overlay ? 1 : 0);
+							for (int y = 0; y < 8; y++) {
+								for (int x = 0; x < 8; x++) {
+									pixels[(row * 8 + y) * w + col * 8 + x] = (byte) index;
+								}
+							}
+						}
+					}
+					byte[] extra = null;
+					if (!overlay) {
+						byte[] p = plte(alt);
+						extra = new byte[p.length + 4];
+						System.arraycopy(p, 0, extra, 0, p.length);
+						CRC32 crc = new CRC32();
+						crc.update("PLTE".getBytes(StandardCharsets.ISO_8859_1));
+						crc.update(p);
+						long c = crc.getValue();
+						for (int i = 0; i < 4; i++) {
+							extra[p.length + i] = (byte) (c >> (24 - 8 * i));
+						}
+					}
+					sheets.add(png(w, h, pixels, plte, overlay ? 1 : 0, "plTe", extra, 0));
+					cells.add(map);
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
+					b.write(new byte[] { 0, 0, (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), (byte) size, (byte) (size >> 8) }, 0, 8);
+					byte[] p = rgb12(plte);
+					b.write(p, 0, p.length);
+					headers.add(b.toByteArray());
+				}
+				if (t.length > 1) {
+					set = Integer.parseInt(t[1]);
+					w = Integer.parseInt(t[2]);
+					h = Integer.parseInt(t[3]);
+					size = Integer.parseInt(t[4]);
+					codes.clear();
+					colours.clear();
+					tiles.clear();
+				}
+			} else if (t[0].equals("colour")) {
+				codes.add(t[1]);
+				colours.add(new int[] { hex(t[2]), hex(t[3]) });
+			} else if (t[0].equals("tile")) {
+				tiles.add(new int[] { Integer.parseInt(t[1]), Integer.parseInt(t[2]), Integer.parseInt(t[3]), Integer.parseInt(t[4]) });
+			} else if (t[0].equals("key")) {
+				keys.put(t[1].charAt(0), new int[] { Integer.parseInt(t[2]), Integer.parseInt(t[3]) });
+			}
+		}
+		List<byte[]> entries = new ArrayList<byte[]>(headers);
+		entries.addAll(sheets);
+		entries.addAll(cells);
+		// levels 4, 7 and 2 take the alternate sky of sets 2, 3 and 0
+		for (int s : new int[] { 2, 3, 0 }) {
+			byte[] sky = rgb12(new int[] { skies[s][0] });
+			entries.add(new byte[] { 0, 2, sky[0], sky[1] });
+		}
+		write("/t", pack(entries));
+		return keys;
+	}
+
+	// ---------------------------------------------------------------- /l: levels
+
+	static final String[] RECORDS = { "hero", "0", "soldier", "1", "sidekick", "2", "flyer", "3", "decoration", "5",
+			"mine", "6", "guard", "7", "area", "10", "timer", "11", "camera", "12", "checkpoint", "13", "barrier", "20",
+			"machine", "21", "light", "22", "lamp", "23", "item", "40", "zapper", "50", "title", "100", "door", "1000" };
+
+	/**
+	 * A number, where "12t" means 12 tiles (192 px), and sums and differences of such terms.
+	 */
+	static int value(String s) {
+		Matcher m = Pattern.compile("([+-]?)(\\d+)(t?)").matcher(s);
+		int v = 0;
+		int end = 0;
+		while (m.find() && m.start() == end) {
+			int n = Integer.parseInt(m.group(2)) * (m.group(3).length() > 0 ? 16 : 1);
+			v += m.group(1).equals("-") ? -n : n;
+			end = m.end();
+		}
+		if (end != s.length()) {
+			throw new IllegalArgumentException("not a value: " + s);
+		}
+		return v;
+	}
+
+	/**
+	 * levels/n.txt: a "map" section of map characters, one a 16 px tile; an "objects" section of
+	 * records (a name from RECORDS, then x, y and the data fields in pixels or tiles); a "texts"
+	 * section with the level's texts to the end of the file, text 0 being the title. /l holds
+	 * the maps (u8 width, u8 height, the tiles), the overlays (the same layout), the records (u8
+	 * field count, then u16 big-endian fields) and the texts.
+	 */
+	static void writeLevels(Map<Character, int[]> keys) throws IOException {
+		byte[][] maps = new byte[7][];
+		byte[][] overlays = new byte[7][];
+		byte[][] records = new byte[7][];
+		byte[][] texts = new byte[7][];
+		Map<String, Integer> types = new HashMap<String, Integer>();
+		for (int i = 0; i < RECORDS.length; i += 2) {
+			types.put(RECORDS[i], Integer.valueOf(RECORDS[i + 1]));
+		}
+		for (int level = 1; level <= 7; level++) {
+			String file = read("levels/" + level + ".txt");
+			int at = file.indexOf("\ntexts\n");
+			String[] lines = file.substring(0, at).split("\n");
+			texts[level - 1] = file.substring(at + 7).replace("\r", "").replaceAll("\n+$", "").replace("\n", "\r\n").concat("\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1);
+			List<String> rows = new ArrayList<String>();
+			ByteArrayOutputStream objects = new ByteArrayOutputStream();
+			String section = "";
+			for (String line : lines) {
+				if (line.startsWith(";") || line.trim().length() == 0) {
+					continue;
+				}
+				if (line.equals("map") || line.equals("objects")) {
+					section = line;
+				} else if (section.equals("map")) {
+					rows.add(line);
+				} else {
+					String[] t = line.trim().split("\\s+");
+					Integer type = types.get(t[0]);
+					if (type == null) {
+						throw new IllegalArgumentException("level " + level + ": no record " + t[0]);
+					}
+					objects.write(t.length);
+					objects.write(type >> 8);
+					objects.write(type);
+					for (int i = 1; i < t.length; i++) {
+						int v = value(t[i]);
+						objects.write(v >> 8);
+						objects.write(v);
+					}
+				}
+			}
+			int w = rows.get(0).length();
+			int h = rows.size();
+			maps[level - 1] = new byte[2 + w * h];
+			overlays[level - 1] = new byte[2 + w * h];
+			maps[level - 1][0] = overlays[level - 1][0] = (byte) w;
+			maps[level - 1][1] = overlays[level - 1][1] = (byte) h;
+			for (int y = 0; y < h; y++) {
+				if (rows.get(y).length() != w) {
+					throw new IllegalArgumentException("level " + level + ": row " + y + " is not " + w + " wide");
+				}
+				for (int x = 0; x < w; x++) {
+					int[] k = keys.get(rows.get(y).charAt(x));
+					if (k == null) {
+						throw new IllegalArgumentException("level " + level + ": no map character " + rows.get(y).charAt(x));
+					}
+					maps[level - 1][2 + x + y * w] = (byte) k[0];
+					overlays[level - 1][2 + x + y * w] = (byte) k[1];
+				}
+			}
+			records[level - 1] = objects.toByteArray();
+		}
+		List<byte[]> entries = new ArrayList<byte[]>();
+		for (byte[][] part : new byte[][][] { maps, overlays, records, texts }) {
+			for (byte[] e : part) {
+				entries.add(e);
+			}
+		}
+		write("/l", pack(entries));
 	}
 }
