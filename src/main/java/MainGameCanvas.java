@@ -3377,7 +3377,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		for (int i = 0; i < objectCount; i++) {
 			if (objects[i] != null) {
 				objects[i].update();
-				objects[i].updateVisibility();
+				if (objects[i] != null) {
+					objects[i].updateVisibility();
+				}
 			}
 		}
 	}
