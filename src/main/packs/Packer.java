@@ -497,7 +497,7 @@ public class Packer {
 							int col = n % cols * 2 + (c & 1);
 							int row = n / cols * 2 + (c >> 1);
 							map[col + row * cols * 2] = (byte) code;
-							int index = code == 0 && overlay ? 0 : codes.indexOf(String.valueOf(code)) + (overlay ? 1 : 0);
+							int index = code == 0 ? 0 : codes.indexOf(String.valueOf(code)) + (overlay ? 1 : 0);
 							for (int y = 0; y < 8; y++) {
 								for (int x = 0; x < 8; x++) {
 									pixels[(row * 8 + y) * w + col * 8 + x] = (byte) index;

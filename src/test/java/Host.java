@@ -185,4 +185,119 @@ final class Host {
 		release(name);
 		frames(1);
 	}
+
+	/**
+	 * Starts the level from the main menu's "Continue", as a saved level would, and waits until
+	 * the player takes keys (15 frames of play after the title card).
+	 */
+	static void play(int level) {
+		if (i("gameState") != 4) {
+			toMenu();
+		}
+		set("levelNumber", level);
+		choose(0);
+		waitFor("the title card", 30000, () -> i("gameState") == 9);
+		press("DIGIT_5");
+		waitFor("play", 5000, () -> i("gameState") == 0 || i("gameState") == 18 || i("gameState") == 20);
+		long end = System.currentTimeMillis() + 10000;
+		while (i("bonusTimer") < 15 && System.currentTimeMillis() < end) {
+			dismiss();
+			frames(1);
+		}
+	}
+
+	/**
+	 * Back to the main menu from wherever the game is: from play through the pause menu's
+	 * "Menu" item, passing title cards, the ending and the About pages with a key.
+	 */
+	static void toMenu() {
+		long end = System.currentTimeMillis() + 60000;
+		while (i("gameState") != 4 || i("menuMode") != 0) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no way back to the main menu (gameState " + i("gameState") + ")");
+			}
+			int state = i("gameState");
+			if (state == 0 || state == 18 || state == 20) {
+				press("SOFT_LEFT");
+			} else if (state == 5) {
+				press(i("menuIndex") == 2 ? "NAV_SELECT" : "NAV_DOWN");
+			} else if (state == 9 || state == 17) {
+				press("DIGIT_5");
+			} else if (state == 6 || state == 13 || state == 19) {
+				press("NAV_SELECT");
+			} else if (state == 4) {
+				set("menuMode", 0);
+			} else {
+				frames(1);
+			}
+		}
+		set("menuIndex", 0);
+		waitFor("the main menu", 5000, () -> i("inputLock") == 0);
+	}
+
+	static Object player() {
+		return get("player");
+	}
+
+	static int x(Object actor) {
+		return i(actor, "posX") >> 8;
+	}
+
+	static int y(Object actor) {
+		return i(actor, "posY") >> 8;
+	}
+
+	/**
+	 * Puts the player at (x, y) in pixels between two frames, and lets the camera catch up.
+	 */
+	static void teleport(int x, int y) {
+		frames(1);
+		set(player(), "posX", x << 8);
+		set(player(), "posY", y << 8);
+		frames(12);
+	}
+
+	/**
+	 * Closes a speech box that stops the game.
+	 */
+	static void dismiss() {
+		if (i("gameState") == 18) {
+			frames(7);
+			press("DIGIT_5");
+			waitFor("play", 5000, () -> i("gameState") != 18);
+		}
+	}
+
+	/**
+	 * Holds the button until the player's x passes the given x (or the frames run out), closing
+	 * speech boxes on the way.
+	 */
+	static void walk(String button, int x, int maxFrames) {
+		boolean right = !button.equals("NAV_LEFT") && !button.equals("DIGIT_4");
+		hold(button);
+		for (int n = 0; n < maxFrames && (right ? x(player()) < x : x(player()) > x); n++) {
+			frames(1);
+			if (i("gameState") == 18) {
+				release(button);
+				dismiss();
+				hold(button);
+			}
+		}
+		release(button);
+		frames(2);
+	}
+
+	/**
+	 * The level's objects whose type is the one given.
+	 */
+	static java.util.List<Object> objects(int type) {
+		java.util.List<Object> list = new java.util.ArrayList<Object>();
+		Object[] all = (Object[]) get("objects");
+		for (int n = 0; n < i("objectCount"); n++) {
+			if (all[n] != null && i(all[n], "type") == type) {
+				list.add(all[n]);
+			}
+		}
+		return list;
+	}
 }
