@@ -95,8 +95,8 @@ public class CombatTest {
 		assertEquals(12, ammo[2]);
 		assertEquals(6, ammo[3]);
 		assertEquals("full health", 5, Host.i(Host.player(), "timer"));
-		Host.teleport(788, 143);
-		Host.walk("NAV_RIGHT", 830, 30);
+		Host.teleport(740, 143);
+		Host.walk("NAV_RIGHT", 780, 30);
 		assertEquals("one more life", lives + 1, Host.i("livesLeft"));
 	}
 
