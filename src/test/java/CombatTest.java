@@ -3,24 +3,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Shots, soldiers, items and hazards on levels 1 and 2.
  */
-public class CombatTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
-
-	@Before
-	public void menu() {
-		Host.toMenu();
-	}
+public class CombatTest extends InGame {
 
 	static int[] counters() {
 		return (int[]) Host.get("objectCounters");

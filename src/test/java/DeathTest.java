@@ -1,21 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class DeathTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
-
-	@Before
-	public void menu() {
-		Host.toMenu();
-	}
+public class DeathTest extends InGame {
 
 	static void fallIntoThePit() {
 		Host.teleport(156, 143);

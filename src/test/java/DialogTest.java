@@ -1,24 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Level 1's area triggers and their texts.
  */
-public class DialogTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
-
-	@Before
-	public void menu() {
-		Host.toMenu();
-	}
+public class DialogTest extends InGame {
 
 	static int flag() {
 		return ((int[]) Host.get("textFlags"))[Host.i("activeLevel")];

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -13,17 +11,7 @@ import org.junit.Test;
  * the sign, the letterbox, forced crouching, the HUD icon, passages opened in the overlay, the
  * parked partner and barriers that close behind the player.
  */
-public class EventsTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
-
-	@Before
-	public void menu() {
-		Host.toMenu();
-	}
+public class EventsTest extends InGame {
 
 	static List<Integer> xs(List<Object> actors) {
 		List<Integer> xs = new ArrayList<Integer>();

@@ -8,22 +8,15 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Level 4's door, barrier, machine and decorations.
  */
-public class FactoryTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
+public class FactoryTest extends InGame {
 
 	@Before
-	public void menu() {
-		Host.toMenu();
+	public void levelFour() {
 		Host.play(4);
 	}
 

@@ -3,24 +3,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The flying machine (record 3) on levels 2 and 6 and the events 3500..3554 that drive it.
  */
-public class FlyingMachineTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
-
-	@Before
-	public void menu() {
-		Host.toMenu();
-	}
+public class FlyingMachineTest extends InGame {
 
 	static int param(Object actor, int n) {
 		return ((int[]) Host.get(actor, "params"))[n];

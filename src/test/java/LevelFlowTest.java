@@ -2,19 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class LevelFlowTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
+public class LevelFlowTest extends InGame {
 
 	@Before
-	public void menu() {
-		Host.toMenu();
+	public void normalMode() {
 		Host.set("continueFlags", new boolean[] { false, false });
 	}
 

@@ -2,18 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Level 1's course: stairs, a pit, a ledge, a tunnel, a ladder and a one-way platform.
  */
-public class MovingTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
+public class MovingTest extends InGame {
 
 	static int flags() {
 		return Host.i(Host.player(), "flags");

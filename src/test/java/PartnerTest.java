@@ -4,24 +4,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The sidekick of levels 5 and 7 and the character-switch events their timers send.
  */
-public class PartnerTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
-
-	@Before
-	public void menu() {
-		Host.toMenu();
-	}
+public class PartnerTest extends InGame {
 
 	static int role(Object actor) {
 		return ((int[]) Host.get(actor, "params"))[5];

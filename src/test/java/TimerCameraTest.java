@@ -2,24 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Timers (record 11), camera pans (record 12) and checkpoints (record 13).
  */
-public class TimerCameraTest {
-
-	@BeforeClass
-	public static void boot() {
-		Host.bootToMenu();
-	}
-
-	@Before
-	public void menu() {
-		Host.toMenu();
-	}
+public class TimerCameraTest extends InGame {
 
 	static int[] target() {
 		return (int[]) Host.get("cameraTarget");
