@@ -34,6 +34,11 @@ public class DialogTest extends InGame {
 		assertTrue(((String[]) Host.get("texts"))[Host.i("activeLevel")].startsWith("Too low"));
 		Host.dismiss();
 
+		Host.teleport(788, 143);
+		Host.waitFor("the box with a speaker's portrait", 3000, () -> Host.i("gameState") == 18);
+		assertEquals(3, flag());
+		Host.dismiss();
+
 		Host.teleport(636, 143);
 		Host.hold("NAV_RIGHT");
 		Host.waitFor("the HUD message", 5000, () -> Host.i("gameState") == 20);
