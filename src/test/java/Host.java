@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -290,8 +292,8 @@ final class Host {
 	/**
 	 * The level's objects whose type is the one given.
 	 */
-	static java.util.List<Object> objects(int type) {
-		java.util.List<Object> list = new java.util.ArrayList<Object>();
+	static List<Object> objects(int type) {
+		List<Object> list = new ArrayList<Object>();
 		Object[] all = (Object[]) get("objects");
 		for (int n = 0; n < i("objectCount"); n++) {
 			if (all[n] != null && i(all[n], "type") == type) {

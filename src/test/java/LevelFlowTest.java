@@ -100,7 +100,7 @@ public class LevelFlowTest extends InGame {
 	@Test
 	public void theLastLevelLeadsToTheEndingTheAboutPagesAndTheMenu() {
 		finishLevelSeven();
-		assertEquals(0, Host.i(Host.get("SpriteBank.sprites") == null ? null : ((Object[]) Host.get("SpriteBank.sprites"))[17], "parms"));
+		assertEquals(0, Host.i(((Object[]) Host.get("SpriteBank.sprites"))[17], "parms"));
 		assertTrue(((String[]) Host.get("texts"))[1].startsWith("MISSION COMPLETE"));
 		Host.press("DIGIT_5");
 		assertEquals(6, Host.i("gameState"));
