@@ -4,7 +4,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -158,20 +162,46 @@ final class Host {
 		throw new AssertionError("no button " + name);
 	}
 
-	static void hold(String name) {
-		waitFor("input unlocked", 5000, () -> i("inputLock") == 0);
-		((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonPressed(button(name), '\0');
-	}
-
-	static void release(String name) {
-		((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonReleased(button(name), '\0');
+	static J2SEInputMethod input() {
+		return (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
 	}
 
 	/**
-	 * Moves to the given item of the menu on screen and selects it.
+	 * Presses a button and waits until the game has taken the key and run a frame with it held.
+	 * MicroEmulator hands keys to the game on a thread of its own, so a key can arrive late; a key
+	 * that the game drops while its input is locked times out here.
+	 */
+	static void hold(String name) {
+		waitFor("input unlocked", 5000, () -> i("inputLock") == 0);
+		set("lastKey", 0);
+		input().buttonPressed(button(name), '\0');
+		waitFor(name + " taken", 5000, () -> i("lastKey") == button(name).getKeyCode());
+		frames(2);
+	}
+
+	/**
+	 * Releases a button and waits until the game has run a frame with no key held (the tests hold
+	 * one at a time). The device sends a release 50 ms late from a timer of its input method, then
+	 * through the Display's event queue; a key pressed before it arrives would be let go with it.
+	 */
+	static void release(String name) {
+		input().buttonReleased(button(name), '\0');
+		CountDownLatch sent = new CountDownLatch(1);
+		((Timer) get(input(), "keyReleasedDelayTimer")).schedule(new TimerTask() {
+			public void run() {
+				Display.getDisplay(midlet).callSerially(sent::countDown);
+			}
+		}, 50);
+		waitFor(name + " released", 5000, () -> sent.getCount() == 0 || i("gameState") == -1);
+		waitFor(name + " let go", 5000, () -> (i("prevKeys") | i("heldKeys") | i("pendingReleases")) == 0 || i("gameState") == -1);
+	}
+
+	/**
+	 * Moves to the given item of the main menu, a press an item, and selects it.
 	 */
 	static void choose(int item) {
-		for (int n = 0; n < 6 && i("menuIndex") != item; n++) {
+		int items = ((Object[]) get("mainMenuItems")).length;
+		for (int n = (item - i("menuIndex") + items) % items; n > 0; n--) {
 			press("NAV_RIGHT");
 		}
 		assertEquals(item, i("menuIndex"));
@@ -179,13 +209,11 @@ final class Host {
 	}
 
 	/**
-	 * Presses and releases a button of the device profile, giving the game a frame to see it.
+	 * Presses and releases a button of the device profile.
 	 */
 	static void press(String name) {
 		hold(name);
-		frames(2);
 		release(name);
-		frames(1);
 	}
 
 	/**
