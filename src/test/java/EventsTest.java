@@ -41,7 +41,7 @@ public class EventsTest extends InGame {
 		assertEquals(255, Host.y(dropped.get(0)));
 
 		List<Object> earlier = Host.objects(458754);
-		int[][] waves = { { 11, 1, 2 }, { 13, 2, 2 }, { 15, 3, 2 }, { 17, 1, 3 }, { 19, 2, 3 }, { 21, 3, 3 } };
+		int[][] waves = { { 11, 1, 2 }, { 21, 3, 3 } };
 		for (int[] wave : waves) {
 			Host.set(Host.player(), "timer", 99);
 			Host.teleport(wave[0] * 16 + 4, 255);

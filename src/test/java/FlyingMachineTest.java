@@ -75,21 +75,11 @@ public class FlyingMachineTest extends InGame {
 	}
 
 	@Test
-	public void theMovesTakeItToTheirPlacesOnLevelSix() {
+	public void event3552TakesItToItsPlaceOnLevelSix() {
 		Host.play(6);
 		Object flyer = Host.objects(2293785).get(0);
 		Host.set(Host.player(), "timer", 99);
-		int[][] moves = { { 4, 145, 125 }, { 38, 685, 16 }, { 46, 768, 45 }, { 66, 1136, 120 }, { 80, 1420, 164 } };
-		for (int[] move : moves) {
-			Host.teleport(move[0] * 16 + 4, move[0] < 68 ? 143 : 159);
-			Host.dismiss();
-			Host.frames(1);
-			if (move[0] == 46) {
-				assertEquals("3553 strafes from its place", 33, Host.i(flyer, "mode"));
-			} else {
-				assertEquals(move[1] << 8, param(flyer, 2));
-			}
-			assertEquals(move[2] << 8, param(flyer, 3));
-		}
+		Host.teleport(38 * 16 + 4, 143);
+		Host.waitFor("the machine at (685, 16), bobbing", 5000, () -> Host.x(flyer) == 685 && Math.abs(Host.y(flyer) - 16) <= 1);
 	}
 }

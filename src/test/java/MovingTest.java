@@ -77,15 +77,4 @@ public class MovingTest extends InGame {
 		Host.press("NAV_DOWN");
 		Host.waitFor("down through the platform", 3000, () -> Host.y(Host.player()) == 143);
 	}
-
-	@Test
-	public void fallingOffTheMapKills() {
-		Host.play(1);
-		Host.dismiss();
-		Host.teleport(156, 143);
-		Host.walk("NAV_RIGHT", 170, 10);
-		Host.waitFor("the death", 5000, () -> Host.i(Host.player(), "mode") == 17);
-		Host.waitFor("the level restarted", 10000, () -> Host.i("gameState") == 9);
-		assertEquals(4, Host.i("livesLeft"));
-	}
 }

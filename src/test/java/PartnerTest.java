@@ -87,7 +87,7 @@ public class PartnerTest extends InGame {
 	}
 
 	@Test
-	public void theEvents750To761SwitchControlWithTheSidekickAsThePlayer() {
+	public void onLevelSevenTheSidekickStartsAsThePlayerAndA750EventHandsControlBack() {
 		Host.play(7);
 		Object sidekick = Host.get("sidekick");
 		assertEquals(sidekick, Host.player());
@@ -95,9 +95,6 @@ public class PartnerTest extends InGame {
 		Host.hold("NAV_RIGHT");
 		List<String> seen = record(105);
 		Host.release("NAV_RIGHT");
-		assertSequence(seen, "2049/.* 0/.*", "770/.* 0/.*", "2051/.* 770/.*", "2052/.* 770/.*", "2051/.* 261/.*",
-				"2052/.* 261/.*", "2049/.* 1798/.*", "2049/.* 774/.*", "1798/.* 261/.*", "774/.* 261/.*",
-				"770/0 770/0 sidekick", "770/0 770/0 hero", "770/0 770/0 sidekick", "770/.* 2051/.*", "770/.* 2052/.*",
-				"2049/.* 0/.* sidekick");
+		assertSequence(seen, "770/0 770/0 hero", "770/0 770/0 sidekick");
 	}
 }

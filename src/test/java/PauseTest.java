@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -21,9 +24,13 @@ public class PauseTest {
 		assertEquals("resume saved the record", 3, Host.i("levelNumber"));
 		Host.set("levelNumber", 2);
 
-		Host.call("hideNotify");
-		assertEquals("an interruption pauses", 5, Host.i("gameState"));
-		Host.set("paused", false);
+		Display display = Display.getDisplay(Host.midlet);
+		Displayable canvas = display.getCurrent();
+		display.setCurrent(new Form("Incoming call"));
+		Host.waitFor("an interruption pauses", 5000, () -> Host.b("paused"));
+		assertEquals(5, Host.i("gameState"));
+		display.setCurrent(canvas);
+		Host.waitFor("the canvas shown again", 5000, () -> !Host.b("paused"));
 		Host.press("NAV_DOWN");
 		Host.press("DIGIT_5");
 		assertFalse(Host.b("soundOn"));
@@ -37,6 +44,5 @@ public class PauseTest {
 		Host.press("NAV_UP");
 		Host.press("NAV_SELECT");
 		Host.waitFor("the MIDlet destroyed", 5000, () -> MIDletBridge.getCurrentMIDlet() != Host.midlet);
-		assertNotSame(Host.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }

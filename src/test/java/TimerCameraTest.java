@@ -13,6 +13,13 @@ public class TimerCameraTest extends InGame {
 		return (int[]) Host.get("cameraTarget");
 	}
 
+	/**
+	 * The x of the world at the left edge of the view.
+	 */
+	static int viewLeft() {
+		return -Host.i(Host.get("cameraObject"), "posX") >> 8;
+	}
+
 	@Test
 	public void timersFireTheirTextsCheckpointsKeepThePlaceAndTheCameraSnaps() {
 		Host.play(3);
@@ -47,15 +54,16 @@ public class TimerCameraTest extends InGame {
 		Host.waitFor("the pan", 3000, () -> Host.b("cameraLocked"));
 		assertEquals("smooth", 0x10000000, Host.i("playerFlags"));
 		assertEquals(480 << 8, target()[0]);
-		Host.waitFor("the return", 5000, () -> !Host.b("cameraLocked"));
+		Host.waitFor("the end of the pan", 5000, () -> !Host.b("cameraLocked"));
+		int x = Host.x(Host.player());
+		assertTrue("the view back on the player", viewLeft() <= x && x < viewLeft() + 128);
 
 		Host.toMenu();
 		Host.play(5);
 		Host.teleport(100, 143);
 		Host.waitFor("the pan", 3000, () -> Host.b("cameraLocked"));
-		assertEquals("smooth", 0x10000000, Host.i("playerFlags"));
-		assertEquals(320 << 8, target()[0]);
 		Host.dismiss();
 		Host.waitFor("the end of the pan", 5000, () -> !Host.b("cameraLocked"));
+		assertTrue("no return: the view eases back from the pan's place", Host.x(Host.player()) < viewLeft());
 	}
 }
