@@ -197,7 +197,7 @@ final class Host {
 	}
 
 	/**
-	 * Moves to the given item of the main menu, a press an item, and selects it.
+	 * Moves to the given item of the main menu, one press a step, and selects it.
 	 */
 	static void choose(int item) {
 		int items = ((Object[]) get("mainMenuItems")).length;
