@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -509,10 +510,10 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			byte[] data = null;
 
 			try {
-				InputStream in = rng.getClass().getResourceAsStream(resourcePath);
-				in.skip(resourceOffsets[index] + resourceHeaderSize);
+				DataInputStream in = new DataInputStream(rng.getClass().getResourceAsStream(resourcePath));
+				in.skipBytes(resourceOffsets[index] + resourceHeaderSize);
 				data = new byte[resourceSizes[index]];
-				in.read(data);
+				in.readFully(data);
 				in.close();
 				in = null;
 			} catch (Exception e) {
@@ -526,10 +527,10 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		byte[] data = null;
 
 		try {
-			InputStream in = rng.getClass().getResourceAsStream("/i");
-			in.skip(imageOffsets[index]);
+			DataInputStream in = new DataInputStream(rng.getClass().getResourceAsStream("/i"));
+			in.skipBytes(imageOffsets[index]);
 			data = new byte[imageSizes[index]];
-			in.read(data);
+			in.readFully(data);
 			in.close();
 			in = null;
 		} catch (Exception e) {
@@ -2496,10 +2497,10 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	private static final void loadTileSet(int set, int layer, int paletteMode) {
 		try {
 			byte[] collision = readEntry(10 + set);
-			InputStream in = rng.getClass().getResourceAsStream(resourcePath);
-			in.skip(resourceOffsets[0 + set] + resourceHeaderSize);
+			DataInputStream in = new DataInputStream(rng.getClass().getResourceAsStream(resourcePath));
+			in.skipBytes(resourceOffsets[0 + set] + resourceHeaderSize);
 			byte[] header = new byte[8];
-			in.read(header);
+			in.readFully(header);
 			int pos = 0;
 			int kind = (short) (header[pos++] & 0xff) + (short) ((header[pos++] & 0xff) << 8);
 			int width = (short) (header[pos++] & 0xff) + (short) ((header[pos++] & 0xff) << 8);
@@ -2507,7 +2508,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			int headerTiles = width / 16 * (height / 16);
 			int paletteSize = (header[pos++] & 0xff) + ((header[pos++] & 0xff) << 8);
 			byte[] paletteBytes = new byte[paletteSize * 2];
-			in.read(paletteBytes);
+			in.readFully(paletteBytes);
 			int offset = 0;
 			short[] palette = new short[paletteSize];
 			for (int i = 0; i < paletteSize; i++) {
