@@ -1722,13 +1722,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			if (objects[i] != null
 					&& (objects[i].type & 65536) != 0
 					&& Actor.isClipFlagSet(objects[i], 0)
-					&& Math.abs(objects[playerSlot].posY >> 8)
-							- (objects[i].posY >> 8) < 50
-					&& Math.abs(objects[playerSlot].posX >> 8)
-							- (objects[i].posX >> 8) < 100
+					&& Math.abs((objects[playerSlot].posY >> 8)
+							- (objects[i].posY >> 8)) < 50
+					&& Math.abs((objects[playerSlot].posX >> 8)
+							- (objects[i].posX >> 8)) < 100
 					&& ((objects[playerSlot].posY == objects[i].posY) || Math
-							.abs(objects[playerSlot].posX >> 8)
-									- (objects[i].posX >> 8) < 100)
+							.abs((objects[playerSlot].posX >> 8)
+									- (objects[i].posX >> 8)) < 100)
 					&& (cameraY >> 8) > -(objects[i].posY >> 8)
 					&& ((cameraY >> 8) - 96) < -(objects[i].posY >> 8)
 					&& (cameraX >> 8) > -(objects[i].posX >> 8)
