@@ -2048,7 +2048,7 @@ final class Actor
             }
             else if (((MainGameCanvas.pressedKeys & 32776) != 0) || ((e.collisionMask == 262144) && ((MainGameCanvas.prevKeys & 32776) != 0))) {
                 final int z2 = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) - 2);
-                if ((e.flags &= 16777216) != 0 && z2 != -1 && !Actor.isSolidTile(z2)) {
+                if ((e.flags & 16777216) != 0 && z2 != -1 && !Actor.isSolidTile(z2)) {
                     e.statusFlags &= -2;
                 }
                 e.collisionMask = 32776;
@@ -2080,7 +2080,7 @@ final class Actor
             }
             else if (((MainGameCanvas.pressedKeys & 131088) != 0) || ((e.collisionMask == 1048576) && ((MainGameCanvas.prevKeys & 131088) != 0))) {
                 final int z2 = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) - 2);
-                if ((e.flags &= 16777216) == 0 && z2 != -1 && !Actor.isSolidTile(z2)) {
+                if ((e.flags & 16777216) == 0 && z2 != -1 && !Actor.isSolidTile(z2)) {
                     e.statusFlags &= -2;
                 }
                 e.collisionMask = 131088;
