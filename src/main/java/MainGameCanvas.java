@@ -4387,7 +4387,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				}
 			}
 
-			players[track].deallocate();
+			players[track].close();
+			playerStreams[track].close();
 			players[track] = null;
 
 			if (players[track] == null) {
@@ -4418,9 +4419,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	public synchronized void stopAllPlayers()
 	{
 		for (int n = 0; n < 10; n++) {
-			if (activePlayers[n] != null) {
-				activePlayers[n].close();
-				activePlayers[n] = null;
+			if (players[n] != null) {
+				players[n].close();
+				players[n] = null;
 			}
 		}
 	}
