@@ -782,7 +782,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.fillRect(0, 16, 128, 32);
 		int baseY = 120;
 		SpriteBank.get(17).drawSprite(g, 0, 53, baseY, 0);
-		drawText(g, "x " + String.valueOf(livesLeft), 67, baseY - 6, (short)4, (short)3, 20);
+		drawText(g, "x " + String.valueOf(livesLeft), 67, baseY - 6, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private final void drawCodeEntry(Graphics g) {
@@ -817,14 +817,14 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				g.fillRect(0, 41, 128, 46);
 				g.setFont(smallFont);
 				g.setColor(-214524);
-				g.drawString(strings[19], 64, 45, 17);
-				g.drawString(strings[20], 64, 57, 17);
+				g.drawString(strings[19], 64, 45, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(strings[20], 64, 57, Graphics.TOP | Graphics.HCENTER);
 				g.setClip(0, 0, 128, 128);
 				g.setColor(-214524);
 				textColorIndex = 4;
 				if((stateTimer & 6) == 0)
 				{
-					drawText(g, strings[12], 64, 124, 3);
+					drawText(g, strings[12], 64, 124, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				g.setFont(plainFont);
 				
@@ -856,7 +856,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					}
 
 					g.setColor(-214524);
-					g.drawString(result, 64, 60, 17);
+					g.drawString(result, 64, 60, Graphics.TOP | Graphics.HCENTER);
 					continueFlags[0] = true;
 					continueFlags[1] = true;
 					SpriteBank.sprites[20] = null;
@@ -877,7 +877,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 					for (int i = 0; i < chars.length; i++) {
 						g.setColor(-214524);
-						g.drawString("" + chars[i], x, 74, 20);
+						g.drawString("" + chars[i], x, 74, Graphics.TOP | Graphics.LEFT);
 						x += 16;
 					}
 
@@ -898,8 +898,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 
 		g.fillRect(13, 39, loadProgress / 100, 3);
-		drawText(g, strings[23] + " " + levelNumber, 64, 19, 17);
-		drawText(g, strings[24], 64, 28, 17);
+		drawText(g, strings[23] + " " + levelNumber, 64, 19, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, strings[24], 64, 28, Graphics.TOP | Graphics.HCENTER);
 		setMessages(messageMiddle, messageMiddle);
 	}
 
@@ -907,7 +907,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		if (pressedKeys == 0 && stateTimer++ <= 75) {
 			drawSceneFrame(g);
 			textColorIndex = 4;
-			drawText(g, texts[introTextIndex + introIndex], 64, 19, 17);
+			drawText(g, texts[introTextIndex + introIndex], 64, 19, Graphics.TOP | Graphics.HCENTER);
 			setMessages(messageMiddle, messageMiddle);
 		} else {
 			System.gc();
@@ -973,7 +973,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			g.setColor(16760064);
 			g.fillRect(10, 108, bootProgress, 3);
 			textColorIndex = 4;
-			drawText(g, strings[25], 64, 100, 17);
+			drawText(g, strings[25], 64, 100, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		++stateTimer;
@@ -1093,23 +1093,23 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.setFont(boldFont);
 		switch (2) {
 			case 1: {
-				drawText(g, strings[26], 36, 24, -1, -9830393, 17);
+				drawText(g, strings[26], 36, 24, -1, -9830393, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			case 2: {
-				drawText(g, strings[26], 39, 24, -1, -9830393, 17);
+				drawText(g, strings[26], 39, 24, -1, -9830393, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			case 3: {
-				drawText(g, strings[26], 41, 24, -1, -9830393, 17);
+				drawText(g, strings[26], 41, 24, -1, -9830393, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			case 4: {
-				drawText(g, strings[26], 45, 24, -1, -9830393, 17);
+				drawText(g, strings[26], 45, 24, -1, -9830393, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			case 5: {
-				drawText(g, strings[26], 42, 24, -1, -9830393, 17);
+				drawText(g, strings[26], 42, 24, -1, -9830393, Graphics.TOP | Graphics.HCENTER);
 			}
 			default: {
 			}
@@ -1128,14 +1128,14 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				}
 				case 3: {
 					g.fillRect(80, 23, 36, 83);
-					g.drawImage(portrait, 73, 31, 20);
+					g.drawImage(portrait, 73, 31, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 4: {
 				}
 				case 5: {
 					g.fillRect(86, 23, 36, 83);
-					g.drawImage(portrait, 79, 31, 20);
+					g.drawImage(portrait, 79, 31, Graphics.TOP | Graphics.LEFT);
 				}
 				default: {
 				}
@@ -1149,88 +1149,88 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		int remainder = seconds % 60;
 		switch (2) {
 			case 1: {
-				drawText(g, strings[27], 35, 63, -214524, -9830393, 17);
+				drawText(g, strings[27], 35, 63, -214524, -9830393, Graphics.TOP | Graphics.HCENTER);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
 								.append(objectCounters[1])),
-						8, 81, (short)4, (short)3, 20);
+						8, 81, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
 								.append(objectCounters[0])),
-						8, 90, (short)4, (short)3, 20);
+						8, 90, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
 								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
 								.append(remainder % 10)),
-						8, 99, (short)4, (short)3, 20);
+						8, 99, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 2: {
-				drawText(g, strings[27], 35, 63, -214524, -9830393, 17);
+				drawText(g, strings[27], 35, 63, -214524, -9830393, Graphics.TOP | Graphics.HCENTER);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
 								.append(objectCounters[1])),
-						8, 81, (short)4, (short)3, 20);
+						8, 81, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
 								.append(objectCounters[0])),
-						8, 90, (short)4, (short)3, 20);
+						8, 90, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
 								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
 								.append(remainder % 10)),
-						8, 99, (short)4, (short)3, 20);
+						8, 99, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 3: {
-				drawText(g, strings[27], 30, 58, -214524, -9830393, 17);
+				drawText(g, strings[27], 30, 58, -214524, -9830393, Graphics.TOP | Graphics.HCENTER);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
 								.append(objectCounters[1])),
-						3, 76, (short)4, (short)3, 20);
+						3, 76, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
 								.append(objectCounters[0])),
-						3, 85, (short)4, (short)3, 20);
+						3, 85, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
 								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
 								.append(remainder % 10)),
-						3, 101, (short)4, (short)3, 20);
+						3, 101, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 4: {
-				drawText(g, strings[27], 4, 63, (short)4, (short)3, 20);
+				drawText(g, strings[27], 4, 63, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
 								.append(objectCounters[1])),
-						4, 81, (short)4, (short)3, 20);
+						4, 81, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
 								.append(objectCounters[0])),
-						4, 90, (short)4, (short)3, 20);
+						4, 90, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
 								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
 								.append(remainder % 10)),
-						4, 99, (short)4, (short)3, 20);
+						4, 99, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 5: {
-				drawText(g, strings[27], 28, 53, -214524, -9830393, 17);
+				drawText(g, strings[27], 28, 53, -214524, -9830393, Graphics.TOP | Graphics.HCENTER);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
 								.append(objectCounters[1])),
-						4, 70, (short)4, (short)3, 20);
+						4, 70, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
 								.append(objectCounters[0])),
-						4, 87, (short)4, (short)3, 20);
+						4, 87, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				drawText(g,
 						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
 								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
 								.append(remainder % 10)),
-						4, 96, (short)4, (short)3, 20);
+						4, 96, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 			}
 			default: {
 			}
@@ -1277,9 +1277,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		hero.drawSprite(g);
 		textColorIndex = 4;
 		if (SpriteBank.get(17).parms == 0) {
-			drawText(g, texts[1], 64, 48, 3);
+			drawText(g, texts[1], 64, 48, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			drawText(g, texts[0], 64, 48, 3);
+			drawText(g, texts[0], 64, 48, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (pressedKeys != 0) {
@@ -1316,7 +1316,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		if ((pressedKeys & 0x2002) != 0) {
 			g.setClip(0, 0, 128, 128);
 			g.setFont(smallFont);
-			drawText(g, pauseItems[menuIndex], left + indent, 0 + top + (menuIndex - 3) * spacing + (menuIndex == 0 ? 1 : 0), -214524, 6946823, 20);
+			drawText(g, pauseItems[menuIndex], left + indent, 0 + top + (menuIndex - 3) * spacing + (menuIndex == 0 ? 1 : 0), -214524, 6946823, Graphics.TOP | Graphics.LEFT);
 			g.setColor(-214524);
 			g.fillRect(left + indent - 11, 0 + top + markerOffset + (menuIndex - 3) * spacing, 4, 4);
 			menuIndex-- ;
@@ -1326,7 +1326,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		} else if ((pressedKeys & 0x80004) != 0) {
 			g.setClip(0, 0, 128, 128);
 			g.setFont(smallFont);
-			drawText(g, pauseItems[menuIndex], left + indent, 0 + top + (menuIndex - 3) * spacing + (menuIndex == 0 ? 1 : 0), -214524, 6946823, 20);
+			drawText(g, pauseItems[menuIndex], left + indent, 0 + top + (menuIndex - 3) * spacing + (menuIndex == 0 ? 1 : 0), -214524, 6946823, Graphics.TOP | Graphics.LEFT);
 			g.setColor(-214524);
 			g.fillRect(left + indent - 11, 0 + top + markerOffset + (menuIndex - 3) * spacing, 4, 4);
 			menuIndex++ ;
@@ -1369,12 +1369,12 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			g.setClip(0, 0, 128, 128);
 			for (int i = 0; i < 4; i++) {
 				if (i != menuIndex) {
-					drawText(g, pauseItems[i], left + indent, 0 + top + (i - 3) * spacing + (i == 0 ? 1 : 0), -214524, 6946823, 20);
+					drawText(g, pauseItems[i], left + indent, 0 + top + (i - 3) * spacing + (i == 0 ? 1 : 0), -214524, 6946823, Graphics.TOP | Graphics.LEFT);
 					g.fillRect(left + indent - 11, 0 + top + markerOffset + (i - 3) * spacing, 4, 4);
 				} else {
 					g.setColor(-1);
 					g.fillRect(left + indent - 11, 0 + top + markerOffset + (menuIndex - 3) * spacing, 4, 4);
-					drawText(g, pauseItems[menuIndex], left + indent, 0 + top + (menuIndex - 3) * spacing + (i == 0 ? 1 : 0), -214524, 6946823, 20);
+					drawText(g, pauseItems[menuIndex], left + indent, 0 + top + (menuIndex - 3) * spacing + (i == 0 ? 1 : 0), -214524, 6946823, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			setMessages(messageMiddle, spacerWide);
@@ -1383,7 +1383,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			g.fillRect(left + indent - 11, 0 + top + markerOffset + (menuIndex - 3) * spacing, 4, 4);
 			g.setFont(smallFont);
 			g.setColor(-1);
-			g.drawString(pauseItems[menuIndex], left + indent, 0 + top + (menuIndex - 3) * spacing + (menuIndex == 0 ? 1 : 0), 20);
+			g.drawString(pauseItems[menuIndex], left + indent, 0 + top + (menuIndex - 3) * spacing + (menuIndex == 0 ? 1 : 0), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -1447,21 +1447,21 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.fillRect(34, 98, 60, 30);
 		textColorIndex = 4;
 		if ((hudBlinkTicks & 6) == 0) {
-			drawText(g, strings[12], 64, 124, 3);
+			drawText(g, strings[12], 64, 124, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
-		drawText(g, texts[stateTimer / 64 % frames], 64, 64, 3);
+		drawText(g, texts[stateTimer / 64 % frames], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 		switch (2) {
 			case 1: {
-				drawText(g, strings[17], 114, 124, 3);
+				drawText(g, strings[17], 114, 124, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
 			case 3: {
-				drawText(g, strings[17], 116, 124, 3);
+				drawText(g, strings[17], 116, 124, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
 			case 4: {
-				drawText(g, strings[17], 117, 124, 3);
+				drawText(g, strings[17], 117, 124, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
 			case 2: {
@@ -1469,7 +1469,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			case 5: {
 			}
 			default: {
-				drawText(g, strings[17], 119, 124, 3);
+				drawText(g, strings[17], 119, 124, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 
@@ -1484,7 +1484,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.setColor(6946823);
 		g.fillRect(0, 98, 128, 16);
 		if ((animTimer & 6) == 0) {
-			drawText(g, "\u0002 " + String.valueOf(strings[12]), 62, iconY - 12, 17);
+			drawText(g, "\u0002 " + String.valueOf(strings[12]), 62, iconY - 12, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		if (animTimer > 100) {
@@ -1548,20 +1548,20 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		iconY = 98 + (16 - iconImage.getHeight() >> 1);
 		if (selectedOption != 0) {
 			g.setClip(1, iconY, 9, 11);
-			g.drawImage(iconImage, -68, iconY, 20);
+			g.drawImage(iconImage, -68, iconY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (selectedOption < pageCount - 1) {
 			g.setClip(118, iconY, 9, 11);
-			g.drawImage(iconImage, 40, iconY, 20);
+			g.drawImage(iconImage, 40, iconY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setClip(0, 0, 128, 128);
 		g.setColor(-214524);
 		g.setFont(smallFont);
-		g.drawString(strings[11], 64, 100, 17);
+		g.drawString(strings[11], 64, 100, Graphics.TOP | Graphics.HCENTER);
 		textColorIndex = 4;
-		drawText(g, texts[selectedOption], 64, 56, 3);
+		drawText(g, texts[selectedOption], 64, 56, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private final void drawWorldFrame(Graphics g) {
@@ -1577,7 +1577,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				g.setColor(-5500388);
 				g.fillRect(0, 0, 128, 128);
 				loadText(7 + playerFlags);
-				drawText(g, texts[0], 64, 65, 3);
+				drawText(g, texts[0], 64, 65, Graphics.HCENTER | Graphics.VCENTER);
 				playerFlags++ ;
 				waitUntil(1000L);
 				break;
@@ -1589,10 +1589,10 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				g.setFont(smallFont);
 
 				for (int n = 0; n < 5; n++) {
-					drawText(g, texts[n], 64, 24 + n * 14, -214524, -7405568, 17);
+					drawText(g, texts[n], 64, 24 + n * 14, -214524, -7405568, Graphics.TOP | Graphics.HCENTER);
 				}
 
-				drawText(g, texts[5].toLowerCase(), 64, 94, -214524, -7405568, 17);
+				drawText(g, texts[5].toLowerCase(), 64, 94, -214524, -7405568, Graphics.TOP | Graphics.HCENTER);
 				playerFlags++ ;
 				break;
 			}
@@ -1690,22 +1690,22 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			g.setColor(alpha << 24 | 0xac121c);
 			g.fillRect(0, 0, 128, 128);
 			if (livesLeft >= 1) {
-				drawText(g, strings[32], 64, 49, -1, -16777216, 17);
-				drawText(g, strings[33], 64, 64, -1, -16777216, 17);
+				drawText(g, strings[32], 64, 49, -1, -16777216, Graphics.TOP | Graphics.HCENTER);
+				drawText(g, strings[33], 64, 64, -1, -16777216, Graphics.TOP | Graphics.HCENTER);
 				textColorIndex = 4;
-				drawText(g, strings[25], 64, 108, 17);
+				drawText(g, strings[25], 64, 108, Graphics.TOP | Graphics.HCENTER);
 				loadProgress = 400;
 				loadDone = false;
 			} else {
 				if (gameState != 9) {
 					switch (2) {
 						case 1: {
-							drawText(g, strings[34], 64, 49, -1, -16777216, 17);
-							drawText(g, strings[35], 64, 64, -1, -16777216, 17);
+							drawText(g, strings[34], 64, 49, -1, -16777216, Graphics.TOP | Graphics.HCENTER);
+							drawText(g, strings[35], 64, 64, -1, -16777216, Graphics.TOP | Graphics.HCENTER);
 							break;
 						}
 						case 2: {
-							drawText(g, strings[34], 64, 64, -1, -16777216, 17);
+							drawText(g, strings[34], 64, 64, -1, -16777216, Graphics.TOP | Graphics.HCENTER);
 							break;
 						}
 						default: {
@@ -1878,18 +1878,18 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 			if (frame >= 4 && portrait != null) {
 				g.fillRect(47, 12, 36, 59);
-				g.drawImage(portrait, 40, 12, 20);
+				g.drawImage(portrait, 40, 12, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (frame >= 5 && portraitSecond != null) {
-				g.drawImage(portraitSecond, 3, 7, 20);
+				g.drawImage(portraitSecond, 3, 7, Graphics.TOP | Graphics.LEFT);
 				g.setClip(29, 116, 69, 11);
-				g.drawImage(iconImage, 29, 116, 20);
+				g.drawImage(iconImage, 29, 116, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, 128, 128);
 			}
 
 			if (continueFlags[0]) {
-				drawText(g, titleLabel, 72, 4, 20);
+				drawText(g, titleLabel, 72, 4, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
@@ -1917,9 +1917,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		drawLoadingBar(g, 6);
 		int arrowY = 98 + (16 - iconImage.getHeight() >> 1) + 1;
 		g.setClip(1, arrowY, 9, 11);
-		g.drawImage(iconImage, -68, arrowY, 20);
+		g.drawImage(iconImage, -68, arrowY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(118, arrowY, 9, 11);
-		g.drawImage(iconImage, 40, arrowY, 20);
+		g.drawImage(iconImage, 40, arrowY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 128, 128);
 		g.setColor(-214524);
 		g.setFont(smallFont);
@@ -1930,9 +1930,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		switch (menuMode) {
 			case 0: {
 				setMessages(spacerDouble, spacerQuad);
-				g.drawString(mainMenuItems[menuIndex], 64, 101, 17);
+				g.drawString(mainMenuItems[menuIndex], 64, 101, Graphics.TOP | Graphics.HCENTER);
 				if (stateTimer > 30 && (stateTimer & 2) == 0) {
-					drawText(g, "\u0002" + strings[36], 66, arrowY - 12, 17);
+					drawText(g, "\u0002" + strings[36], 66, arrowY - 12, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				if ((pressedKeys & 0x80) != 0) {
@@ -2028,9 +2028,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				break;
 			}
 			case 1: {
-				g.drawString(optionItems[menuIndex], 64, 101, 17);
+				g.drawString(optionItems[menuIndex], 64, 101, Graphics.TOP | Graphics.HCENTER);
 				if (stateTimer > 30 && (stateTimer & 2) == 0) {
-					drawText(g, strings[36], 66, arrowY - 12, 17);
+					drawText(g, strings[36], 66, arrowY - 12, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				if ((pressedKeys & 0x80) != 0) {
@@ -2150,9 +2150,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				g.setColor(-214524);
 				g.setFont(smallFont);
 				if (levelNumber != 0) {
-					g.drawString(strings[37] + " " + levelNumber, 64, 101, 17);
+					g.drawString(strings[37] + " " + levelNumber, 64, 101, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawString(strings[12], 64, 101, 17);
+					g.drawString(strings[12], 64, 101, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				if ((pressedKeys & 0x80) != 0) {
@@ -2239,7 +2239,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				break;
 			}
 			case 4: {
-				g.drawString(soundOptions[menuIndex], 64, 101, 17);
+				g.drawString(soundOptions[menuIndex], 64, 101, Graphics.TOP | Graphics.HCENTER);
 				if ((pressedKeys & 0x8088) != 0) {
 					menuIndex--;
 					if (menuIndex < 0) {
@@ -3392,7 +3392,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				int columns = tileSizeA / 16;
 				int offsetX = -(mapTiles[index] % columns * 16);
 				int offsetY = -(mapTiles[index] / columns * 16);
-				mapGraphics.drawImage(tileImages[levelTileIndex[levelNumber - 1 << 2]], x + offsetX, y + offsetY, 20);
+				mapGraphics.drawImage(tileImages[levelTileIndex[levelNumber - 1 << 2]], x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				if (levelNumber == 1) {
 					mapGraphics.setColor(3976932);
@@ -3429,7 +3429,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				int columns = tileSizeB / 16;
 				int offsetX = -(mapOverlay[index] % columns * 16);
 				int offsetY = -(mapOverlay[index] / columns * 16);
-				mapGraphics.drawImage(tileImages[levelTileIndex[1 + (levelNumber - 1 << 2)]], x + offsetX, y + offsetY, 20);
+				mapGraphics.drawImage(tileImages[levelTileIndex[1 + (levelNumber - 1 << 2)]], x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 			}
 		} catch (Exception e) {
 		}
@@ -3459,7 +3459,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		cameraObject.posX += 0 - subTileX << 8;
 		cameraObject.posY += 0 - subTileY << 8;
 		g.setClip(0, 0, 128, 96);
-		g.drawImage(mapImage, 0 - subTileX, 0 - subTileY + 0, 20);
+		g.drawImage(mapImage, 0 - subTileX, 0 - subTileY + 0, Graphics.TOP | Graphics.LEFT);
 		mapOffsetX = scrollX;
 		mapOffsetY = scrollY;
 		mapDirty = true;
@@ -3528,23 +3528,23 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					if (dy > 0) {
 						for (int y = 0; y < 96; y += 16) {
 							mapGraphics.setClip(0, y, 144, 16);
-							mapGraphics.drawImage(mapImage, shiftX, -16, 20);
+							mapGraphics.drawImage(mapImage, shiftX, -16, Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
 						for (int y = 0; y < 96; y += 16) {
 							mapGraphics.setClip(0, 96 - y, 144, 16);
-							mapGraphics.drawImage(mapImage, shiftX, 16, 20);
+							mapGraphics.drawImage(mapImage, shiftX, 16, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				} else if (dx > 0) {
 					for (int x = 0; x < 128; x += 16) {
 						mapGraphics.setClip(x, 0, 16, 112);
-						mapGraphics.drawImage(mapImage, -16, 0, 20);
+						mapGraphics.drawImage(mapImage, -16, 0, Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					for (int x = 0; x < 128; x += 16) {
 						mapGraphics.setClip(128 - x, 0, 16, 112);
-						mapGraphics.drawImage(mapImage, 16, 0, 20);
+						mapGraphics.drawImage(mapImage, 16, 0, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -3586,7 +3586,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			cameraObject.posX += 0 - subTileX << 8;
 			cameraObject.posY += 0 - subTileY << 8;
 			g.setClip(0, 0, 128, 96);
-			g.drawImage(mapImage, 0 - subTileX, 0 - subTileY + 0, 20);
+			g.drawImage(mapImage, 0 - subTileX, 0 - subTileY + 0, Graphics.TOP | Graphics.LEFT);
 			mapOffsetX = scrollX;
 			mapOffsetY = scrollY;
 			return;
@@ -3751,7 +3751,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		if (dialogScroll > 4 && textFlags[activeLevel] != 7) {
 			int textY = 95 - (8 + getLineHeight() * lines);
 			textColorIndex = 1;
-			drawText(g, s, 64, textY, 17);
+			drawText(g, s, 64, textY, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		if (textFlags[activeLevel] == 7) {
@@ -3770,7 +3770,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				textY = 32 - (7 + getLineHeight() * lines);
 			}
 
-			drawText(g, s, 64, textY, 17);
+			drawText(g, s, 64, textY, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -3818,7 +3818,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			hudGraphics.fillRect(106, 19, 12, 7);
 			SpriteBank.get(10).drawSprite(hudGraphics, 12, 98, 19, 0);
 			textColorIndex = 5;
-			drawText(hudGraphics, "X " + String.valueOf(livesLeft), 107, 20, 20);
+			drawText(hudGraphics, "X " + String.valueOf(livesLeft), 107, 20, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 96, 128, 32);
 			if (dialogState == 1) {
 				drawHudIcons2(hudGraphics);
@@ -3829,7 +3829,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 
 		g.setClip(0, 96, 128, 32);
-		g.drawImage(hudImage, 0, 96, 20);
+		g.drawImage(hudImage, 0, 96, Graphics.TOP | Graphics.LEFT);
 		if (dialogState != 1 || textFlags[activeLevel] != 7) {
 			textColorIndex = 5;
 			if (enemyHealth[weaponIndex] > 99) {
@@ -3837,11 +3837,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			}
 
 			if (enemyHealth[weaponIndex] == -1) {
-				drawText(g, "X {", 79, 105, 20);
+				drawText(g, "X {", 79, 105, Graphics.TOP | Graphics.LEFT);
 			} else if (enemyHealth[weaponIndex] >= 10) {
-				drawText(g, "X " + String.valueOf(enemyHealth[weaponIndex]), 79, 105, 20);
+				drawText(g, "X " + String.valueOf(enemyHealth[weaponIndex]), 79, 105, Graphics.TOP | Graphics.LEFT);
 			} else {
-				drawText(g, "X 0" + String.valueOf(enemyHealth[weaponIndex]), 79, 105, 20);
+				drawText(g, "X 0" + String.valueOf(enemyHealth[weaponIndex]), 79, 105, Graphics.TOP | Graphics.LEFT);
 			}
 
 			textColorIndex = 4;
@@ -3913,40 +3913,40 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			case -1: {
 				return 128;
 			}
-			case 35: {
+			case KEY_POUND: {
 				return 4194304;
 			}
-			case 42: {
+			case KEY_STAR: {
 				return 2097152;
 			}
-			case 48: {
+			case KEY_NUM0: {
 				return 2048;
 			}
-			case 49: {
+			case KEY_NUM1: {
 				return 4096;
 			}
-			case 50: {
+			case KEY_NUM2: {
 				return 8192;
 			}
-			case 51: {
+			case KEY_NUM3: {
 				return 16384;
 			}
-			case 52: {
+			case KEY_NUM4: {
 				return 32768;
 			}
-			case 53: {
+			case KEY_NUM5: {
 				return 65536;
 			}
-			case 54: {
+			case KEY_NUM6: {
 				return 131072;
 			}
-			case 55: {
+			case KEY_NUM7: {
 				return 262144;
 			}
-			case 56: {
+			case KEY_NUM8: {
 				return 524288;
 			}
-			case 57: {
+			case KEY_NUM9: {
 				return 1048576;
 			}
 			default: {
@@ -4263,15 +4263,15 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			}
 		}
 
-		if ((flags & 8) != 0) {
+		if ((flags & Graphics.RIGHT) != 0) {
 			cx -= width - 1;
-		} else if ((flags & 1) != 0) {
+		} else if ((flags & Graphics.HCENTER) != 0) {
 			cx -= width / 2;
 		}
 
-		if ((flags & 32) != 0) {
+		if ((flags & Graphics.BOTTOM) != 0) {
 			cy -= height;
-		} else if ((flags & 2) != 0) {
+		} else if ((flags & Graphics.VCENTER) != 0) {
 			cy -= height / 2;
 		}
 
@@ -4296,9 +4296,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					}
 				}
 
-				if ((flags & 8) != 0) {
+				if ((flags & Graphics.RIGHT) != 0) {
 					cx -= lineWidth - 1;
-				} else if ((flags & 1) != 0) {
+				} else if ((flags & Graphics.HCENTER) != 0) {
 					cx -= lineWidth / 2;
 				}
 
@@ -4336,7 +4336,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 						g.setClip(cx, cy - offsetY, glyphWidth, glyphHeight);
 						byte cell = (byte)glyph;
 						g.drawImage(fontImages[textColorIndex], cx - cell % 16 * 8, cy - cell / 16 * 8 - offsetY,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 						cx += glyphWidth + 1;
 					}
 				}
@@ -4377,7 +4377,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				busy = 0;
 
 				for (int slot = 0; slot < 10; slot++) {
-					if (players[slot].getState() == 400) {
+					if (players[slot].getState() == Player.STARTED) {
 						if (track != 3 && track != 4) {
 							return;
 						}
