@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -309,11 +308,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		tileCountA = 0;
 		tileSizeA = 0;
 		tileHeightA = 0;
-		tileMapA = (byte[])null;
+		tileMapA = null;
 		tileCountB = 0;
 		tileSizeB = 0;
 		tileHeightB = 0;
-		tileMapB = (byte[])null;
+		tileMapB = null;
 		tileImages = new Image[5];
 		levelTileIndex = new int[] {
 			0, 1, -1, -1,
@@ -324,8 +323,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			3, 4, -1, -1,
 			3, 4, 1, -1
 		};
-		mapImage = (Image)null;
-		mapGraphics = (Graphics)null;
+		mapImage = null;
+		mapGraphics = null;
 		mapDirty = false;
 		mapOffsetX = -128;
 		mapOffsetY = -128;
@@ -345,7 +344,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		mapWidth = 0;
 		mapHeight = 0;
 		mapTiles = null;
-		mapOverlay = (byte[])null;
+		mapOverlay = null;
 		texts = new String[120];
 		textFlags = new int[120];
 		textsScratch = new String[120];
@@ -632,15 +631,12 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				break;
 			case 8:
 				try {
-					int total = 0;
-					byte base = 0;
 					int index = imageLoadIndex;
 					if(index < 20) {
 						if(SpriteBank.sprites[index].sprite == null) {
 							SpriteBank.sprites[index].loadFrames(index, 20);
 						}
 
-						total += resourceSizes[index + base];
 						bootProgress = 5 + ((index + 1) * 60) / 20;
 						loadStep--;
 
@@ -782,7 +778,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.fillRect(0, 16, 128, 32);
 		int baseY = 120;
 		SpriteBank.get(17).drawSprite(g, 0, 53, baseY, 0);
-		drawText(g, "x " + String.valueOf(livesLeft), 67, baseY - 6, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+		drawText(g, "x " + livesLeft, 67, baseY - 6, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private final void drawCodeEntry(Graphics g) {
@@ -1150,86 +1146,41 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		switch (2) {
 			case 1: {
 				drawText(g, strings[27], 35, 63, -214524, -9830393, Graphics.TOP | Graphics.HCENTER);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
-								.append(objectCounters[1])),
-						8, 81, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
-								.append(objectCounters[0])),
-						8, 90, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
-								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
-								.append(remainder % 10)),
+				drawText(g, strings[28] + " " + objectCounters[1], 8, 81, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[29] + " " + objectCounters[0], 8, 90, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[30] + " " + minutes / 10 % 10 + minutes % 10 + ":" + remainder / 10 % 10 + remainder % 10,
 						8, 99, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 2: {
 				drawText(g, strings[27], 35, 63, -214524, -9830393, Graphics.TOP | Graphics.HCENTER);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
-								.append(objectCounters[1])),
-						8, 81, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
-								.append(objectCounters[0])),
-						8, 90, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
-								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
-								.append(remainder % 10)),
+				drawText(g, strings[28] + " " + objectCounters[1], 8, 81, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[29] + " " + objectCounters[0], 8, 90, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[30] + " " + minutes / 10 % 10 + minutes % 10 + ":" + remainder / 10 % 10 + remainder % 10,
 						8, 99, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 3: {
 				drawText(g, strings[27], 30, 58, -214524, -9830393, Graphics.TOP | Graphics.HCENTER);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
-								.append(objectCounters[1])),
-						3, 76, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
-								.append(objectCounters[0])),
-						3, 85, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
-								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
-								.append(remainder % 10)),
+				drawText(g, strings[28] + " " + objectCounters[1], 3, 76, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[29] + " " + objectCounters[0], 3, 85, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[30] + " " + minutes / 10 % 10 + minutes % 10 + ":" + remainder / 10 % 10 + remainder % 10,
 						3, 101, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 4: {
 				drawText(g, strings[27], 4, 63, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
-								.append(objectCounters[1])),
-						4, 81, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
-								.append(objectCounters[0])),
-						4, 90, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
-								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
-								.append(remainder % 10)),
+				drawText(g, strings[28] + " " + objectCounters[1], 4, 81, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[29] + " " + objectCounters[0], 4, 90, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[30] + " " + minutes / 10 % 10 + minutes % 10 + ":" + remainder / 10 % 10 + remainder % 10,
 						4, 99, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 5: {
 				drawText(g, strings[27], 28, 53, -214524, -9830393, Graphics.TOP | Graphics.HCENTER);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[28]))).append(" ")
-								.append(objectCounters[1])),
-						4, 70, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[29]))).append(" ")
-								.append(objectCounters[0])),
-						4, 87, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
-				drawText(g,
-						String.valueOf(new StringBuffer(String.valueOf(String.valueOf(strings[30]))).append(" ")
-								.append(minutes / 10 % 10).append(minutes % 10).append(":").append(remainder / 10 % 10)
-								.append(remainder % 10)),
+				drawText(g, strings[28] + " " + objectCounters[1], 4, 70, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[29] + " " + objectCounters[0], 4, 87, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
+				drawText(g, strings[30] + " " + minutes / 10 % 10 + minutes % 10 + ":" + remainder / 10 % 10 + remainder % 10,
 						4, 96, (short)4, (short)3, Graphics.TOP | Graphics.LEFT);
 			}
 			default: {
@@ -1484,7 +1435,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.setColor(6946823);
 		g.fillRect(0, 98, 128, 16);
 		if ((animTimer & 6) == 0) {
-			drawText(g, "\u0002 " + String.valueOf(strings[12]), 62, iconY - 12, Graphics.TOP | Graphics.HCENTER);
+			drawText(g, "\u0002 " + strings[12], 62, iconY - 12, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		if (animTimer > 100) {
@@ -2887,7 +2838,6 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 						break;
 					case 100: {
 						introTextIndex = dataEntries[1] - 1;
-						int textArg = dataEntries[2];
 						break;
 					}
 					case 1000:
@@ -2901,8 +2851,6 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				dataFlags = null;
 				dataBytes = null;
 				dataEntries = null;
-				dataFlags = null;
-				dataBytes = null;
 				System.gc();
 				playTrack(4);
 				mapImage = Image.createImage(144, 112);
@@ -3339,9 +3287,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				break;
 			case 711: {
 				player.params[5] = 770;
-				Actor current = player;
 				player.velX = 0;
-				current.velY = 0;
+				player.velY = 0;
 				if (coopMode) {
 					other.params[5] = 770;
 				}
@@ -3680,16 +3627,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	}
 
 	private final void drawDialogPanel(Graphics g, int x, int y, int left, int right, int height, int mirror) {
-		int x1 = x + 5;
-		int y1 = y + height - 1;
-		int x2 = x - 11;
-		int y2 = y + height + 12;
-		int x3 = x - 5;
-
 		if ((mirror & 1) != 0) {
-			int t1 = 128 - x1;
-			int t2 = 128 - x2;
-			int t3 = 128 - x3;
 			x = 128 - x;
 			int tmp = left;
 			left = right;
@@ -3818,7 +3756,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			hudGraphics.fillRect(106, 19, 12, 7);
 			SpriteBank.get(10).drawSprite(hudGraphics, 12, 98, 19, 0);
 			textColorIndex = 5;
-			drawText(hudGraphics, "X " + String.valueOf(livesLeft), 107, 20, Graphics.TOP | Graphics.LEFT);
+			drawText(hudGraphics, "X " + livesLeft, 107, 20, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 96, 128, 32);
 			if (dialogState == 1) {
 				drawHudIcons2(hudGraphics);
@@ -3839,9 +3777,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			if (enemyHealth[weaponIndex] == -1) {
 				drawText(g, "X {", 79, 105, Graphics.TOP | Graphics.LEFT);
 			} else if (enemyHealth[weaponIndex] >= 10) {
-				drawText(g, "X " + String.valueOf(enemyHealth[weaponIndex]), 79, 105, Graphics.TOP | Graphics.LEFT);
+				drawText(g, "X " + enemyHealth[weaponIndex], 79, 105, Graphics.TOP | Graphics.LEFT);
 			} else {
-				drawText(g, "X 0" + String.valueOf(enemyHealth[weaponIndex]), 79, 105, Graphics.TOP | Graphics.LEFT);
+				drawText(g, "X 0" + enemyHealth[weaponIndex], 79, 105, Graphics.TOP | Graphics.LEFT);
 			}
 
 			textColorIndex = 4;
@@ -3850,12 +3788,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	static final void drawHudIcons2(Graphics g)
 	{
-		int unused = 0;
 		if (activeLevel > textFlags.length) {
 			return;
-		}
-		if (textFlags[activeLevel] <= 1 || textFlags[activeLevel] == 7) {
-			int ignored = 1;
 		}
 		if (textFlags[activeLevel] == 2) {
 			SpriteBank.get(10).drawSprite(g, 6, 144 - 32 * dialogScroll / dialogHeight, 31, 0);
@@ -4088,7 +4022,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				fontImages[n] = Image.createImage(image, 0, resourceSizes[1 + n]);
 			}
 		} catch (Exception e) {
-			System.out.println(" err init font " + String.valueOf(e));
+			System.out.println(" err init font " + e);
 		}
 
 	}
@@ -4327,15 +4261,14 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				glyph -= 32;
 				byte glyphWidth = fontWidths[glyph];
 				if (glyphWidth == 0) {
-					System.out.println("" + String.valueOf(glyph));
+					System.out.println(glyph);
 				} else {
 					byte glyphHeight = fontHeights[glyph];
 					if (glyphHeight == 0) {
-						System.out.println("" + String.valueOf(glyph));
+						System.out.println(glyph);
 					} else {
 						g.setClip(cx, cy - offsetY, glyphWidth, glyphHeight);
-						byte cell = (byte)glyph;
-						g.drawImage(fontImages[textColorIndex], cx - cell % 16 * 8, cy - cell / 16 * 8 - offsetY,
+						g.drawImage(fontImages[textColorIndex], cx - glyph % 16 * 8, cy - glyph / 16 * 8 - offsetY,
 								Graphics.TOP | Graphics.LEFT);
 						cx += glyphWidth + 1;
 					}
@@ -4392,7 +4325,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			players[track] = null;
 
 			if (players[track] == null) {
-				String path = String.valueOf(new StringBuffer("/").append(track).append(".mid"));
+				String path = "/" + track + ".mid";
 				playerStreams[track] = "a".getClass().getResourceAsStream(path);
 				players[track] = Manager.createPlayer(playerStreams[track], "audio/midi");
 				players[track].realize();
@@ -4400,7 +4333,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			}
 			currentTrack = track;
 			
-			VolumeControl volume = (VolumeControl) ((Controllable) players[track]).getControl("VolumeControl");
+			VolumeControl volume = (VolumeControl) players[track].getControl("VolumeControl");
 			volume.setLevel(track == 2 ? 100 : 53);
 			players[track].start();				
 		} catch (IOException e) {
