@@ -53,12 +53,12 @@ final class Actor
     int frameTick;
     int group;
     int[] hitBox;
-    boolean active = 0 != 0;
+    boolean active = false;
     int[] params;
     Actor parent;
     short extraX;
     short extraY;
-    boolean hasChild = 0 != 0;
+    boolean hasChild = false;
     /**
      * Index in MainGameCanvas.objects, set by registerActor and read by removeObject.
      */
@@ -173,9 +173,7 @@ final class Actor
         // Actors with more than 1 hit point use the next palette; for example, level 2 with 3 hit
         // points gets palette 3.
         if (this.timer > 1) {
-            int[] tmp = this.params;
-            int n = 10;
-            tmp[n] += 1;
+            this.params[10] += 1;
         }
     }
 
@@ -248,7 +246,6 @@ final class Actor
      * arrive in pixels and are stored shifted left by 8.
      */
     Actor(int type, int arg, Actor parent, int x, int y, int mode, int spriteIndex, int[] data) {
-        int specialArg = 0;
         collisionMask = 0;
         posX = x << 8;
         posY = y << 8;
@@ -477,7 +474,7 @@ final class Actor
         if (sprite.frameData[(sprite.animTable[animState * 2 + 1] + frame) * 4 + 1] == 0) {
             return true;
         }
-        if (frameTick != (short)((sprite.frameData[(sprite.animTable[animState * 2 + 1] + frame) * 4 + 1] - 1) & 0xFF)) {
+        if (frameTick != ((sprite.frameData[(sprite.animTable[animState * 2 + 1] + frame) * 4 + 1] - 1) & 0xFF)) {
             return false;
         }
         return true;
@@ -820,8 +817,7 @@ final class Actor
         e.flags &= ~0x8000000;
         e.timer -= force;
         if (e.timer > 0) {
-            final Actor actor = e;
-            actor.statusFlags |= 2;
+            e.statusFlags |= 2;
             if (e.mode == 1) {
                 return;
             }
@@ -829,9 +825,7 @@ final class Actor
             e.mode = 11;
         }
         else {
-            final int[] objectCounters = MainGameCanvas.objectCounters;
-            final int n = 1;
-            ++objectCounters[n];
+            ++MainGameCanvas.objectCounters[1];
             e.setAnimState(6);
             --MainGameCanvas.spawnCount;
             e.mode = 30;
@@ -882,9 +876,7 @@ final class Actor
                                     // overlapping ticks; the count falls only while overlapping.
                                     if (this_actor.animState != 11) {
                                         if (other.params[12] > 0) {
-                                            final int[] params = other.params;
-                                            final int n = 12;
-                                            --params[n];
+                                            --other.params[12];
                                             continue;
                                         }
                                         other.params[12] = 30;
@@ -1089,9 +1081,7 @@ final class Actor
                     return;
                 }
                 e.setAnimState(6);
-                final int[] objectCounters = MainGameCanvas.objectCounters;
-                final int n = 1;
-                ++objectCounters[n];
+                ++MainGameCanvas.objectCounters[1];
                 e.mode = 17;
                 return;
             }
@@ -1204,12 +1194,8 @@ final class Actor
      * pixel and returns to the mode saved in params[5].
      */
     static final void updateSettle(Actor e) {
-        final int[] params = e.params;
-        final int n = 1;
-        params[n] >>= 1;
-        final int[] params2 = e.params;
-        final int n2 = 4;
-        params2[n2] >>= 1;
+        e.params[1] >>= 1;
+        e.params[4] >>= 1;
         if (e.params[0] > 10) {
             e.params[1] &= -256;
             e.params[4] &= -256;
@@ -1354,9 +1340,7 @@ final class Actor
             e.velY = -2048;
         }
         e.params[2] += e.velX;
-        final int[] params = e.params;
-        final int n = 3;
-        params[n] += e.velY;
+        e.params[3] += e.velY;
     }
 
     /**
@@ -1368,14 +1352,10 @@ final class Actor
         e.posX = e.params[2] + e.params[4];
         e.posY = e.params[3] + e.params[1];
         if (e.mode != 0) {
-            final int[] params = e.params;
-            final int n = 0;
-            final int n2 = params[n];
-            params[n] = n2 + 1;
             // A particle every 4 ticks, or every 2 once hit points are 3 or less, and only while
             // inside the 128 x 96 view; the camera values hold negated positions.
             final int mask = (e.timer <= 3) ? 1 : 3;
-            if ((n2 & mask) == 0) {
+            if ((e.params[0]++ & mask) == 0) {
                 final int sx = (((e.flags & 0x1000000) != 0) ? -1 : 1) * (MainGameCanvas.rng.nextInt() & 3) << 8;
                 final int sy = -(MainGameCanvas.rng.nextInt() & 3) << 8;
                 final int[] args = new int[4];
@@ -1465,39 +1445,27 @@ final class Actor
     static final void applyPickup(int arg0) {
         if (arg0 == 1) {
             MainGameCanvas.enemyAlive[1] = true;
-            final int[] enemyHealth = MainGameCanvas.enemyHealth;
-            final int n = 1;
-            enemyHealth[n] += 32;
+            MainGameCanvas.enemyHealth[1] += 32;
             MainGameCanvas.weaponIndex = 1;
         }
         else if (arg0 == 2) {
             MainGameCanvas.enemyAlive[2] = true;
-            final int[] enemyHealth2 = MainGameCanvas.enemyHealth;
-            final int n2 = 2;
-            enemyHealth2[n2] += 6;
+            MainGameCanvas.enemyHealth[2] += 6;
             MainGameCanvas.weaponIndex = 2;
         }
         else if (arg0 == 3) {
             MainGameCanvas.enemyAlive[3] = true;
-            final int[] enemyHealth3 = MainGameCanvas.enemyHealth;
-            final int n3 = 3;
-            enemyHealth3[n3] += 3;
+            MainGameCanvas.enemyHealth[3] += 3;
             MainGameCanvas.weaponIndex = 3;
         }
         else if (arg0 == 4) {
-            final int[] enemyHealth4 = MainGameCanvas.enemyHealth;
-            final int n4 = 1;
-            enemyHealth4[n4] += 32;
+            MainGameCanvas.enemyHealth[1] += 32;
         }
         else if (arg0 == 5) {
-            final int[] enemyHealth5 = MainGameCanvas.enemyHealth;
-            final int n5 = 2;
-            enemyHealth5[n5] += 6;
+            MainGameCanvas.enemyHealth[2] += 6;
         }
         else if (arg0 == 6) {
-            final int[] enemyHealth6 = MainGameCanvas.enemyHealth;
-            final int n6 = 3;
-            enemyHealth6[n6] += 3;
+            MainGameCanvas.enemyHealth[3] += 3;
         }
         else if (arg0 == 7) {
             MainGameCanvas.player.timer += 2;
@@ -1638,9 +1606,7 @@ final class Actor
             // params[4] counts ticks spent in animState 16; updateGuardPlayer acts once it passes
             // 2.
             if (e.animState == 16) {
-                final int[] params = e.params;
-                final int n = 4;
-                ++params[n];
+                ++e.params[4];
                 return;
             }
             Actor.updateAirborne(e);
@@ -1666,9 +1632,7 @@ final class Actor
             // While params[2] > 0 it counts the ticks of a forced fall, kept airborne throughout.
             // Landing or passing the map bottom ends it with params[2] = -1.
             if (e.params[2] > 0) {
-                final int[] params2 = e.params;
-                final int n2 = 2;
-                --params2[n2];
+                --e.params[2];
                 e.statusFlags |= 16;
                 Actor.updateAirborne(e);
                 if (((e.statusFlags & 16) == 0) || ((e.posY >> 12) - 3 > MainGameCanvas.mapHeight)) {
@@ -1771,10 +1735,7 @@ final class Actor
                 if ((e.statusFlags & 16) != 0) {
                     e.statusFlags &= -17;
                     e.flags &= -134217729;
-                    final int fall_tiles = e.posY - e.params[3] >> 11;
-                    if (e.params[3] != -1) {
-                    }
-                    else {
+                    if (e.params[3] == -1) {
                         // params[3] == -1 marks a checkCollisions hit during this fall, set below.
                         // Landing after one plays animState 12 in mode 11.
                         e.setAnimState(12);
@@ -2150,11 +2111,7 @@ final class Actor
                 if (!Actor.isClipFlagSet(e, 0)) {
                     return;
                 }
-                final int[] params = e.params;
-                final int n = 4;
-                final int n2 = params[n] + 1;
-                params[n] = n2;
-                if ((n2 & 3) == 0) {
+                if ((++e.params[4] & 3) == 0) {
                     final int[] args = new int[4];
                     args[0] = 2;
                     args[1] = 6;
@@ -2397,15 +2354,11 @@ final class Actor
         }
         if ((e.frame == 0) && (e.frameTick == 0)) {
             if (MainGameCanvas.enemyHealth[MainGameCanvas.weaponIndex] > 0) {
-                final int[] enemyHealth = MainGameCanvas.enemyHealth;
-                final int weaponIndex = MainGameCanvas.weaponIndex;
-                --enemyHealth[weaponIndex];
+                --MainGameCanvas.enemyHealth[MainGameCanvas.weaponIndex];
             }
             Actor.spawnProjectile(e, MainGameCanvas.weaponIndex, 0, 2048, (e.statusFlags & 1) != 0);
             if (MainGameCanvas.player == e) {
-                final int[] objectCounters = MainGameCanvas.objectCounters;
-                final int n = 0;
-                ++objectCounters[n];
+                ++MainGameCanvas.objectCounters[0];
             }
         }
         if (!e.isAnimFinished()) {
@@ -2573,7 +2526,6 @@ final class Actor
                     if (!Actor.isBlockingTile(tA2) && (!Actor.isBlockingTile(tX0opt) && (!Actor.isBlockingTile(tX1opt) && (tA2 != -1) && (tX0opt != -1))) && (tX1opt != -1)) {
                         e.posX = ndx << 8;
                         done = 1;
-                        final boolean facingRight = (e.flags & 0x1000000) != 0;
                     }
                 }
             }
@@ -2757,11 +2709,7 @@ final class Actor
                     e.setAnimState(0);
                 }
                 if (e.animState == 3) {
-                    final int[] params = e.params;
-                    final int n = 5;
-                    final int n2 = params[n] + 1;
-                    params[n] = n2;
-                    if (n2 > e.params[2]) {
+                    if (++e.params[5] > e.params[2]) {
                         e.statusFlags |= 1;
                         e.setAnimState(10);
                         e.params[5] = 0;
@@ -2769,11 +2717,7 @@ final class Actor
                     return;
                 }
                 else {
-                    final int[] params2 = e.params;
-                    final int n3 = 5;
-                    final int n4 = params2[n3] + 1;
-                    params2[n3] = n4;
-                    if (n4 > e.params[3]) {
+                    if (++e.params[5] > e.params[3]) {
                         if (Actor.canPlayerReach(e, e.posY - 4096)) {
                             e.params[5] = 0;
                             e.setAnimState(3);
@@ -2805,14 +2749,10 @@ final class Actor
                 // setting statusFlags bits 1 and 4; at 0 it returns to patrol. It starts at
                 // levelNumber * 2, so on level 7 a single tick in sight is enough.
                 if (Actor.canPlayerReach(e, e.posY - 4096) || Actor.canPlayerReach(e, e.posY - 2048)) {
-                    final int[] params3 = e.params;
-                    final int n5 = 5;
-                    ++params3[n5];
+                    ++e.params[5];
                 }
                 else {
-                    final int[] params4 = e.params;
-                    final int n6 = 5;
-                    params4[n6] -= 2;
+                    e.params[5] -= 2;
                 }
                 if (e.params[5] >= 15) {
                     if ((MainGameCanvas.rng.nextInt() & 3) > 2) {
@@ -2871,9 +2811,7 @@ final class Actor
                 if (e.isAnimFinished()) {
                     e.flags &= -536870913;
                 }
-                {
-                    return;
-                }
+                return;
         }
         if ((e.statusFlags & 16) != 0) {
             e.setAnimState(7);
@@ -2926,11 +2864,7 @@ final class Actor
                 break;
             case 0: {
                 e.setAnimState(0);
-                final int[] params = e.params;
-                final int n = 5;
-                final int n2 = params[n] + 1;
-                params[n] = n2;
-                final int side = n2 - e.params[3];
+                final int side = ++e.params[5] - e.params[3];
                 if (side >= 0) {
                     if (side < 2) {
                         e.setAnimState(0);
@@ -2975,11 +2909,7 @@ final class Actor
             }
             case 2: {
                 e.setAnimState(0);
-                final int[] params2 = e.params;
-                final int n3 = 5;
-                final int n4 = params2[n3] + 1;
-                params2[n3] = n4;
-                final int side = n4 - e.params[2];
+                final int side = ++e.params[5] - e.params[2];
                 if (side >= 0) {
                     if (side < 2) {
                         e.setAnimState(0);
@@ -3226,8 +3156,7 @@ final class Actor
         final int[] box = e.getHitBox();
         final int[] phit = MainGameCanvas.player.getHitBox();
         if (Actor.intersects(box, phit)) {
-            final Actor player = MainGameCanvas.player;
-            player.posX += ((box[0] > MainGameCanvas.player.posX) ? -1024 : 1024);
+            MainGameCanvas.player.posX += ((box[0] > MainGameCanvas.player.posX) ? -1024 : 1024);
             MainGameCanvas.player.velX = 0;
         }
         for (int i = 0; i < MainGameCanvas.objectCount; ++i) {
@@ -3256,10 +3185,7 @@ final class Actor
             e.frame = 1;
             return;
         }
-        final int[] params = e.params;
-        final int n = 3;
-        final int n2 = params[n] + 1;
-        params[n] = n2;
+        ++e.params[3];
         int pause = (e.frame == 0) ? e.params[0] : ((e.frame == 2) ? e.params[2] : e.params[1]);
         if (e.params[3] > pause) {
             e.params[3] = 0;
@@ -3364,10 +3290,8 @@ final class Actor
             // px left of or 24 px right of the origin, depending on facing.
             if (Actor.intersects(box, phit)) {
                 Actor.applyHit(MainGameCanvas.player, 1);
-                final Actor player = MainGameCanvas.player;
-                player.statusFlags |= 16;
-                final Actor player2 = MainGameCanvas.player;
-                player2.statusFlags &= -2;
+                MainGameCanvas.player.statusFlags |= 16;
+                MainGameCanvas.player.statusFlags &= -2;
                 MainGameCanvas.player.setAnimState(9);
                 MainGameCanvas.player.mode = 0;
                 if ((MainGameCanvas.player.flags & 0x1000000) == 0) {
@@ -3439,8 +3363,7 @@ final class Actor
                 if (Math.abs(MainGameCanvas.player.posX - e.posX) >> 8 > 8) {
                     MainGameCanvas.player.posX = e.posX;
                 }
-                final Actor player = MainGameCanvas.player;
-                player.statusFlags &= -2;
+                MainGameCanvas.player.statusFlags &= -2;
                 MainGameCanvas.player.params[4] = 0;
                 MainGameCanvas.player.setAnimState(16);
                 MainGameCanvas.player.mode = 11;
@@ -3697,9 +3620,7 @@ final class Actor
                 // Turns the 4 or 6 from initGrounded into patrol phase 1 or 3 on the first draw.
                 // Until then updatePatrol's switch ignores the value.
                 if (params[6] >= 4) {
-                    final int[] array = params;
-                    final int n = 6;
-                    array[n] -= 3;
+                    params[6] -= 3;
                 }
                 // Removal after the animState 6 set on death happens here, so it only happens when
                 // the actor is drawn.
@@ -3746,9 +3667,7 @@ final class Actor
             case 2293785:
                 // params[8] is applyHit's cooldown, counted down here.
                 if (params[8] > 0) {
-                    final int[] array2 = params;
-                    final int n2 = 8;
-                    --array2[n2];
+                    --params[8];
                     sprite.palette = 1;
                 }
                 else if (timer <= 3) {
@@ -4042,11 +3961,10 @@ final class Actor
      */
     private static final int pushUp(Actor e) {
         int y = e.posY >> 8;
-        int n;
-        final int ndx = n = (e.posX >> 8);
+        final int x = e.posX >> 8;
         {
-            final int tA = MainGameCanvas.getTileAtPixel(ndx - 1, y);
-            final int tB = MainGameCanvas.getTileAtPixel(ndx, y);
+            final int tA = MainGameCanvas.getTileAtPixel(x - 1, y);
+            final int tB = MainGameCanvas.getTileAtPixel(x, y);
             if (!Actor.isSolidTile(tA)) {
                 if (!Actor.isSolidTile(tB)) {
                     return 0;
@@ -4060,8 +3978,8 @@ final class Actor
             ++a3;
             e.posY -= 256;
             y = e.posY >> 8;
-            tA = MainGameCanvas.getTileAtPixel(n - 1, y);
-            tB = MainGameCanvas.getTileAtPixel(n, y);
+            tA = MainGameCanvas.getTileAtPixel(x - 1, y);
+            tB = MainGameCanvas.getTileAtPixel(x, y);
         } while ((Actor.isSolidTile(tA) || Actor.isSolidTile(tB)) && (a3 < 128));
         return a3;
     }
