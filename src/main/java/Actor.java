@@ -995,7 +995,7 @@ final class Actor
                 if (active && (MainGameCanvas.gameState != 18) && (MainGameCanvas.player.timer > 0) && (++timer >= params[0])) {
                     MainGameCanvas.dispatchEvent(params[1]);
                     if (params[2] > 0) {
-                        MainGameCanvas.selectLevel(params[2] - 1);
+                        MainGameCanvas.openDialog(params[2] - 1);
                     }
                     if (params[4] == 0) {
                         MainGameCanvas.removeObject(this);
@@ -1021,7 +1021,7 @@ final class Actor
                         return;
                     }
                     if (this.params[2] == 1) {
-                        MainGameCanvas.setSpawnPoint2(MainGameCanvas.player.posX, MainGameCanvas.player.posY);
+                        MainGameCanvas.wrapCamera(MainGameCanvas.player.posX, MainGameCanvas.player.posY);
                     }
                     MainGameCanvas.cameraLocked = false;
                     MainGameCanvas.removeObject(this);
@@ -1645,7 +1645,7 @@ final class Actor
             else if (e.params[2] < 0) {
                 e.flags &= -134217729;
             }
-            MainGameCanvas.resetLevelStateRaw();
+            MainGameCanvas.handleDeath();
             e.velX = (e.velY = 0);
         }
     }
@@ -3234,7 +3234,7 @@ final class Actor
             case 1:
                 MainGameCanvas.dispatchEvent(e.params[2]);
                 if (e.params[3] > 0) {
-                    MainGameCanvas.selectLevel(e.params[3] - 1);
+                    MainGameCanvas.openDialog(e.params[3] - 1);
                     break;
                 }
                 break;

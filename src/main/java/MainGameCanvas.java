@@ -600,7 +600,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	/**
 	 * Runs one step of the start-up loading sequence.
 	 */
-	private final void updateState()
+	private final void runLoadStep()
 	{
 		switch(loadStep) {
 			case 0:
@@ -647,11 +647,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					break;
 				}
 			case 9:				
-				loadTextIntro(21, "/jones");
+				loadSpritePack(21, "/jones");
 				bootProgress = 75;
 				break;
 			case 10:
-				loadTextIntro(20, "/XIII");
+				loadSpritePack(20, "/XIII");
 				loadAllMusic();
 				bootProgress = 85;
 				break;
@@ -705,7 +705,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	static final void selectLevel(int n) {
+	static final void openDialog(int n) {
 		if (levelVisited[n] <= 0) {
 			levelVisited[n] = 1;
 			activeLevel = n;
@@ -742,7 +742,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	/**
 	 * Wraps the camera so that the given position lies inside its window.
 	 */
-	static final void setSpawnPoint2(int x, int y) {
+	static final void wrapCamera(int x, int y) {
 		int wrapX = 32768;
 		int wrapY = 24576;
 
@@ -899,7 +899,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		setMessages(messageMiddle, messageMiddle);
 	}
 
-	private final void drawPreload(Graphics g) {
+	private final void drawLevelTitle(Graphics g) {
 		if (pressedKeys == 0 && stateTimer++ <= 75) {
 			drawSceneFrame(g);
 			textColorIndex = 4;
@@ -913,7 +913,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	private final void drawCodeEntryLater(Graphics g) {
+	private final void drawDialog(Graphics g) {
 		if ((pressedKeys & 0x180) != 0) {
 			menuIndex = 0;
 			stateTimer = 0;
@@ -958,9 +958,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	private final void drawGameplay(Graphics g) {
-		updateState();
-		drawLoadingBar(g, stateTimer);
+	private final void drawStartupLoader(Graphics g) {
+		runLoadStep();
+		drawTitleScreen(g, stateTimer);
 		setMessages(messageMiddle, messageMiddle);
 		if (loadStep > 6) {
 			g.setClip(0, 0, 128, 128);
@@ -975,9 +975,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		++stateTimer;
 	}
 
-	private final void drawTextIntro(Graphics g) {
+	private final void drawLevelComplete(Graphics g) {
 		if (stateTimer == 15) {
-			loadStepExtra(true);
+			clearObjects(true);
 			portrait = null;
 			portraitSecond = null;
 			stateTimer++ ;
@@ -997,7 +997,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				gameState = 4;
 				menuIndex = 1;
 				if (continueFlags[1]) {
-					saveOption();
+					showModeChoice();
 					pressedKeys = 0;
 				} else if (finalLevel) {
 					menuMode = 2;
@@ -1025,7 +1025,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	}
 
-	private final void drawLoadScreenWrapper(Graphics g) {
+	private final void drawLevelLoadStart(Graphics g) {
 		if (stateTimer == 0) {
 			loadProgress = 0;
 		}
@@ -1056,7 +1056,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			activeLevel = 0;
 			mapImage = null;
 			mapGraphics = null;
-			initSprites();
+			loadMap();
 			loadText(21 + levelNumber - 1);
 			gameState = 21;
 			loadDone = false;
@@ -1065,7 +1065,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	private final void drawDialogLevel(Graphics g) {
+	private final void drawLevelLoad(Graphics g) {
 		if (!loadDone) {
 			loadLevel(false);
 			drawLoadScreen(g);
@@ -1205,13 +1205,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	}
 
-	private final void drawMenuTitle(Graphics g) {
+	private final void drawEnding(Graphics g) {
 		if (stateTimer++ == 0) {
-			loadStepExtra(true);
+			clearObjects(true);
 			mapImage = null;
 			mapGraphics = null;
-			loadTextIntro(20, "/XIII");
-			loadTextIntro(21, "/jones");
+			loadSpritePack(20, "/XIII");
+			loadSpritePack(21, "/jones");
 			
 			hero.sprite = SpriteBank.get(20);
 			hero.setAnimState( 1);
@@ -1244,7 +1244,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	}
 
-	private final void drawMainMenu(Graphics g) {
+	private final void drawPauseMenu(Graphics g) {
 		stateTimer++ ;
 		if (soundOn) {
 			optionItems[0] = introOptions[0];
@@ -1339,10 +1339,10 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	}
 
 	/**
-	 * Shows the text pages one after another, 64 ticks per page.
+	 * Shows the About pages, 64 stateTimer steps apart; the right soft key turns to the next page.
 	 * @param g Graphics
 	 */
-	private final void drawHudIcons(Graphics g) {
+	private final void drawAbout(Graphics g) {
 		int frames = 8;
 		hudBlinkTicks++ ;
 		if (hudBlinkTicks > 100) {
@@ -1426,7 +1426,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	}
 
-	private final void drawOverlay(Graphics g) {
+	private final void drawHelp(Graphics g) {
 		int iconY = 128 + (16 - iconImage.getHeight() >> 1);
 		stateTimer++ ;
 		g.setClip(0, 0, 128, 128);
@@ -1515,7 +1515,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		drawText(g, texts[selectedOption], 64, 56, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	private final void drawWorldFrame(Graphics g) {
+	private final void drawIntro(Graphics g) {
 		g.setClip(0, 0, 128, 128);
 		drawBackdrop(g);
 	}
@@ -1570,64 +1570,64 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.setClip(0, 0, 128, 128);
 		switch (gameState) {
 			case 0: {
-				drawLevelSelect(g);
+				drawGameplay(g);
 				break;
 			}case 1: {
-				drawGameplay(g);
+				drawStartupLoader(g);
 				break;
 			}case 3: {
 				cutsceneActive = false;
-				drawLoadScreenWrapper(g);
+				drawLevelLoadStart(g);
 				break;
 			}case 4: {
 				drawMenu(g);
 				break;
 			}case 5: {
-				drawMainMenu(g);
+				drawPauseMenu(g);
 				break;
 			}case 6: {
-				drawHudIcons(g);
+				drawAbout(g);
 				break;
 			}case 8: {
 				drawSplash(g);
 				break;
 			}case 9: {
-				drawPreload(g);
+				drawLevelTitle(g);
 				break;
 			}case 10: {
 				drawStatsScreen(g);
 				break;
 			}case 13: {
-				drawOverlay(g);
+				drawHelp(g);
 				break;
 			}case 16: {
-				drawTextIntro(g);
+				drawLevelComplete(g);
 				break;
 			}case 17: {
-				drawMenuTitle(g);
+				drawEnding(g);
 				break;
 			}case 20: {
-				drawLevelSelect(g);
+				drawGameplay(g);
 			}case 18: {
-				drawCodeEntryLater(g);
+				drawDialog(g);
 				break;
 			}case 19: {
 				drawCodeEntry(g);
 				break;
 			}case 21: {
-				drawDialogLevel(g);
+				drawLevelLoad(g);
 				break;
 			}case 22: {
-				drawWorldFrame(g);
+				drawIntro(g);
 				break;
 			}default: {
 				break;
 			}
 		}
-		drawOverlayTimer(g);
+		drawDeathOverlay(g);
 	}
 
-	private final void drawOverlayTimer(Graphics g)
+	private final void drawDeathOverlay(Graphics g)
 	{
 		if (overlayTimer >= 1) {
 			overlayTimer--;
@@ -1691,7 +1691,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	}
 
-	private final void drawLevelSelect(Graphics g) {
+	private final void drawGameplay(Graphics g) {
 		if (cutsceneActive
 				&& (levelNumber != 5 || (levelNumber == 5 && !isEnemyInView()))) {
 			gameState = 16;
@@ -1745,7 +1745,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	static final void  resetLevelStateRaw()
+	static final void  handleDeath()
 	{
 		if (overlayTimer <= 0) {
 			objectCounters[4]++ ;
@@ -1784,7 +1784,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	/**
 	 * Draws the title screen, adding one more element for each step of frame.
 	 */
-	private final void drawLoadingBar(Graphics g, int frame) {
+	private final void drawTitleScreen(Graphics g, int frame) {
 		g.setColor(-5500388);
 		g.fillRect(0, 0, 128, 128);
 		g.setColor(6946823);
@@ -1846,7 +1846,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	private final void saveOption() {
+	private final void showModeChoice() {
 		menuMode = 4;
 		if (continueFlags[0]) {
 			SpriteBank.get(17).parms = 1;
@@ -1865,7 +1865,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			mapTiles = null;
 		}
 
-		drawLoadingBar(g, 6);
+		drawTitleScreen(g, 6);
 		int arrowY = 98 + (16 - iconImage.getHeight() >> 1) + 1;
 		g.setClip(1, arrowY, 9, 11);
 		g.drawImage(iconImage, -68, arrowY, Graphics.TOP | Graphics.LEFT);
@@ -1939,18 +1939,18 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 						gameState = 3;
 						setMessages(messageMiddle, messageMiddle);
 						resetLevelState();
-						loadStepExtra(true);
+						clearObjects(true);
 					} else if (menuIndex == 1) {
 						livesLeft = 5;
 						levelNumber = 1;
 						if (continueFlags[1]) {
-							saveOption();
+							showModeChoice();
 							pressedKeys = 0;
 						} else {
 							menuMode = 2;
 							setMessages(spacerDouble, spacerQuad);
 							resetLevelState();
-							loadStepExtra(true);
+							clearObjects(true);
 						}
 					} else if (menuIndex == 2) {
 						stateTimer = 0;
@@ -2179,7 +2179,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					menuIndex = 0;
 					stateTimer = 0;
 					if (continueFlags[1]) {
-						saveOption();
+						showModeChoice();
 						pressedKeys = 0;
 						break;
 					}
@@ -2367,7 +2367,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	/**
 	 * Removes every object and resets the per-level state.
 	 */
-	private static final void loadStepExtra(boolean releaseMaps) {
+	private static final void clearObjects(boolean releaseMaps) {
 		autoFireMode = 0;
 		coopMode = false;
 		hudDirty = 0;
@@ -2512,7 +2512,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	/**
 	 * Loads the tile sets and the map of the current level.
 	 */
-	private static final void initSprites() {
+	private static final void loadMap() {
 		portrait = null;
 		portraitSecond = null;
 		loadIndex("/t");
@@ -2661,7 +2661,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			inputLock = 6;
 			mapImage = null;
 			mapGraphics = null;
-			loadStepExtra(false);
+			clearObjects(false);
 			entryType = 0;
 			entryX = 0;
 			entryY = 0;
@@ -2706,7 +2706,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				switch (entryType) {
 					case 0: {
 						if (SpriteBank.sprites[20] == null) {
-							loadTextIntro(20, "/XIII");
+							loadSpritePack(20, "/XIII");
 						}
 
 						hero.sprite = SpriteBank.get(20);
@@ -2745,7 +2745,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					}
 					case 1:
 						if (SpriteBank.sprites[22] == null) {
-							loadTextIntro(22, "/SPAD");
+							loadSpritePack(22, "/SPAD");
 						}
 
 						new Actor(458754, 22, cameraObject, entryX, entryY, 18, 1, dataFlags);
@@ -2753,7 +2753,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					case 2: {
 						coopMode = true;
 						if (SpriteBank.sprites[21] == null) {
-							loadTextIntro(21, "/jones");
+							loadSpritePack(21, "/jones");
 						}
 
 						sidekick.sprite = SpriteBank.get(21);
@@ -2797,7 +2797,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 						break;
 					case 7:
 						if (SpriteBank.sprites[22] == null) {
-							loadTextIntro(22, "/SPAD");
+							loadSpritePack(22, "/SPAD");
 						}
 
 						new Actor(2555908, 22, cameraObject, entryX, entryY, 30, 1, dataFlags);
@@ -2899,7 +2899,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		spawnTimer = 70 - (spawnRate == 2 ? 0 : rng.nextInt() & 0x1f);
 		spawnCount++;
 		if (SpriteBank.sprites[22] == null) {
-			loadTextIntro(22, "/SPAD");
+			loadSpritePack(22, "/SPAD");
 		}
 
 		Actor enemy = new Actor(458754, 22, cameraObject, (-cameraX >> 8) + (fromRight ? 128 : 0), (-cameraY >> 8) + 48, 18, 1, params);
@@ -3217,7 +3217,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				player = hero;
 			}
 
-			setSpawnPoint2(player.posX, player.posY);
+			wrapCamera(player.posX, player.posY);
 		}
 
 		hudDirty = 0;
@@ -3759,7 +3759,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			drawText(hudGraphics, "X " + livesLeft, 107, 20, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 96, 128, 32);
 			if (dialogState == 1) {
-				drawHudIcons2(hudGraphics);
+				drawSpeakerIcon(hudGraphics);
 				if (textFlags[activeLevel] == 7) {
 					drawDialogText(hudGraphics);
 				}
@@ -3786,7 +3786,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	static final void drawHudIcons2(Graphics g)
+	static final void drawSpeakerIcon(Graphics g)
 	{
 		if (activeLevel > textFlags.length) {
 			return;
@@ -3937,7 +3937,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		this.getGraphics().drawLine(0, 129, 129, 129);
 		this.getGraphics().drawLine(0, 0, 0, 129);
 		SpriteBank.sprites = new SpriteBank[23];
-		loadTitleBankOne();
+		loadIntroBank();
 
 		long startMs = System.currentTimeMillis();
 		gameState = 22;
@@ -4359,7 +4359,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 	}
 
-	private static final void loadTextIntro(int slot, String path) {
+	private static final void loadSpritePack(int slot, String path) {
 		loadIndex(path);
 
 		try {
@@ -4371,7 +4371,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	}
 
-	private static final void loadTitleBankOne() {			
+	private static final void loadIntroBank() {			
 		loadIndex("/s");
 		try {
 			SpriteBank.sprites[19] = new SpriteBank(19);

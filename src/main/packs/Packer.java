@@ -32,7 +32,7 @@ public class Packer {
 		out = new File(args[2]);
 		out.mkdirs();
 		Map<Integer, String> packNames = new HashMap<Integer, String>();
-		Matcher m = Pattern.compile("loadTextIntro\\((\\d+), \"(/[^\"]+)\"\\)").matcher(canvas);
+		Matcher m = Pattern.compile("loadSpritePack\\((\\d+), \"(/[^\"]+)\"\\)").matcher(canvas);
 		while (m.find()) {
 			packNames.put(Integer.valueOf(m.group(1)), m.group(2));
 		}
