@@ -22,7 +22,7 @@ final class Actor
      * Bits used in this file: 0x1000000 mirrors horizontally and, in the movement code, goes with
      * travel toward smaller x, except type 2293785, where a clear bit goes with negative velX.
      * 0x2000000 mirrors vertically. 0x4000000 skips drawing. 0x8000000 stops the animation
-     * advancing. 0x10000000 lets it advance while displayReady or moveLocked. 0x20000000 makes
+     * advancing. 0x10000000 lets it advance while notStarted or moveLocked. 0x20000000 makes
      * updateVisibility treat the actor as on screen. 0x40000000 marks a projectile that hits the
      * player.
      */
@@ -149,7 +149,7 @@ final class Actor
         }
         // The bonus is added after the default, and 255 is tested last, so 255 always yields
         // exactly 1 hit point.
-        if (MainGameCanvas.continueFlags[0]) {
+        if (MainGameCanvas.bonusFlags[0]) {
             this.timer += 3;
         }
         if (args[6] == 255) {
@@ -775,7 +775,7 @@ final class Actor
         e.params[0] = 5;
         e.timer -= force;
         e.velX = 0;
-        MainGameCanvas.hudDirty = 0;
+        MainGameCanvas.hudDrawn = 0;
         MainGameCanvas.playTrack(7);
         final int[] box = e.getHitBox();
         // Keeps the origin no more than 4 px below the bottom of its own box, and settles it on
@@ -1438,34 +1438,34 @@ final class Actor
     }
 
     /**
-     * Codes 1..3 set enemyAlive, add 32, 6 or 3 to enemyHealth at that index, and select it. Codes
+     * Codes 1..3 set weaponOwned, add 32, 6 or 3 to ammo at that index, and select it. Codes
      * 4..6 only add. Code 7 adds 2 player hit points up to 5, code 8 sets them to 5, and code 9
      * adds a life. Other codes do nothing.
      */
     static final void applyPickup(int arg0) {
         if (arg0 == 1) {
-            MainGameCanvas.enemyAlive[1] = true;
-            MainGameCanvas.enemyHealth[1] += 32;
+            MainGameCanvas.weaponOwned[1] = true;
+            MainGameCanvas.ammo[1] += 32;
             MainGameCanvas.weaponIndex = 1;
         }
         else if (arg0 == 2) {
-            MainGameCanvas.enemyAlive[2] = true;
-            MainGameCanvas.enemyHealth[2] += 6;
+            MainGameCanvas.weaponOwned[2] = true;
+            MainGameCanvas.ammo[2] += 6;
             MainGameCanvas.weaponIndex = 2;
         }
         else if (arg0 == 3) {
-            MainGameCanvas.enemyAlive[3] = true;
-            MainGameCanvas.enemyHealth[3] += 3;
+            MainGameCanvas.weaponOwned[3] = true;
+            MainGameCanvas.ammo[3] += 3;
             MainGameCanvas.weaponIndex = 3;
         }
         else if (arg0 == 4) {
-            MainGameCanvas.enemyHealth[1] += 32;
+            MainGameCanvas.ammo[1] += 32;
         }
         else if (arg0 == 5) {
-            MainGameCanvas.enemyHealth[2] += 6;
+            MainGameCanvas.ammo[2] += 6;
         }
         else if (arg0 == 6) {
-            MainGameCanvas.enemyHealth[3] += 3;
+            MainGameCanvas.ammo[3] += 3;
         }
         else if (arg0 == 7) {
             MainGameCanvas.player.timer += 2;
@@ -1494,7 +1494,7 @@ final class Actor
         phit[0] = MainGameCanvas.player.posX - 1024;
         phit[2] = MainGameCanvas.player.posX + 1024;
         if (Actor.intersects(box, phit)) {
-            MainGameCanvas.hudDirty = 0;
+            MainGameCanvas.hudDrawn = 0;
             MainGameCanvas.playTrack(0);
             e.mode = 32;
             Actor.applyPickup(e.targetState);
@@ -1882,19 +1882,19 @@ final class Actor
     }
 
     /**
-     * Steps weaponIndex through 0..3 until it finds an entry with enemyAlive set and nonzero
-     * enemyHealth. At least one such entry must exist, because the loop has no other exit. Java's
+     * Steps weaponIndex through 0..3 until it finds an entry with weaponOwned set and nonzero
+     * ammo. At least one such entry must exist, because the loop has no other exit. Java's
      * % keeps the sign, so 0 - 1 gives -1, which is wrapped to 3.
      */
     final void cycleWeapon(int dir) {
         MainGameCanvas.playTrack(2);
-        MainGameCanvas.hudDirty = 0;
+        MainGameCanvas.hudDrawn = 0;
         do {
             MainGameCanvas.weaponIndex = (MainGameCanvas.weaponIndex + dir) % 4;
             if (MainGameCanvas.weaponIndex < 0) {
                 MainGameCanvas.weaponIndex = 3;
             }
-        } while (!MainGameCanvas.enemyAlive[MainGameCanvas.weaponIndex] || (MainGameCanvas.enemyHealth[MainGameCanvas.weaponIndex] == 0));
+        } while (!MainGameCanvas.weaponOwned[MainGameCanvas.weaponIndex] || (MainGameCanvas.ammo[MainGameCanvas.weaponIndex] == 0));
     }
 
     private static final void updateOnGround(Actor e) {
@@ -1945,8 +1945,8 @@ final class Actor
         if (MainGameCanvas.fadeAmount + MainGameCanvas.fadeSpeed > 0) {
             MainGameCanvas.prevKeys = (MainGameCanvas.pressedKeys = 0);
         }
-        // Input is ignored until bonusTimer reaches 15.
-        if (++MainGameCanvas.bonusTimer < 15) {
+        // Input is ignored until groundedTicks reaches 15.
+        if (++MainGameCanvas.groundedTicks < 15) {
             return;
         }
         if ((e.statusFlags & 1) != 0) {
@@ -2326,7 +2326,7 @@ final class Actor
      * reads as empty. The mode ends when the animation does.
      */
     private static final void fireWeapon(Actor e) {
-        if (MainGameCanvas.enemyHealth[MainGameCanvas.weaponIndex] == 0) {
+        if (MainGameCanvas.ammo[MainGameCanvas.weaponIndex] == 0) {
             e.cycleWeapon(1);
             if (MainGameCanvas.weaponIndex == 0) {
                 e.cycleWeapon(-1);
@@ -2353,8 +2353,8 @@ final class Actor
             e.setAnimState(2);
         }
         if ((e.frame == 0) && (e.frameTick == 0)) {
-            if (MainGameCanvas.enemyHealth[MainGameCanvas.weaponIndex] > 0) {
-                --MainGameCanvas.enemyHealth[MainGameCanvas.weaponIndex];
+            if (MainGameCanvas.ammo[MainGameCanvas.weaponIndex] > 0) {
+                --MainGameCanvas.ammo[MainGameCanvas.weaponIndex];
             }
             Actor.spawnProjectile(e, MainGameCanvas.weaponIndex, 0, 2048, (e.statusFlags & 1) != 0);
             if (MainGameCanvas.player == e) {
@@ -3659,7 +3659,7 @@ final class Actor
                     flags ^= 16777216;
                     return;
                 }
-                if (MainGameCanvas.continueFlags[0]) {
+                if (MainGameCanvas.bonusFlags[0]) {
                     sprite.palette = 1;
                     break;
                 }
@@ -3758,7 +3758,7 @@ final class Actor
      * Draws at the screen position summed over the parent chain, then advances the animation. This
      * is the only place frames change, so an actor that is never drawn never finishes an
      * animation, and isAnimFinished() and getFrameData() depend on draws. The advance is skipped
-     * while gameState is 18, while displayReady or moveLocked unless flag 0x10000000 is set, in
+     * while gameState is 18, while notStarted or moveLocked unless flag 0x10000000 is set, in
      * animState 3 while levelActive, and whenever flag 0x8000000 is set.
      */
     final void drawSprite(Graphics g) {
@@ -3782,7 +3782,7 @@ final class Actor
         if (MainGameCanvas.gameState == 18) {
             return;
         }
-        if (MainGameCanvas.displayReady || MainGameCanvas.moveLocked) {
+        if (MainGameCanvas.notStarted || MainGameCanvas.moveLocked) {
             if ((flags & 268435456) == 0) {
                 return;
             }

@@ -18,10 +18,10 @@ import javax.microedition.rms.RecordStore;
 
 public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListener {
 
-	static String titleLabel = "";
-	static short lastLevel = 0;
+	static String bonusLabel = "";
+	static short lastDeathCount = 0;
 	static int overlayTimer = -1;
-	public static boolean cutsceneActive = false;
+	public static boolean exitReached = false;
 	/**
 	 * Back buffer
 	 */
@@ -48,7 +48,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static int bootProgress = 0;
 	static int gameState = 8;
 	static int menuMode = 0;
-	static boolean initialized = true;
+	static boolean notStarted = true;
 	static boolean moveLocked = false;
 	static boolean levelActive = false;
 	static int cameraX;
@@ -95,11 +95,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static int spawnCount = 0;
 	static int spawnTimer = 70;
 	static int spawnRate = 2;
-	static int autoFireMode = 0;
-	static int[] enemyHealth;
-	static boolean[] enemyAlive;
+	static int waveMode = 0;
+	static int[] ammo;
+	static boolean[] weaponOwned;
 	static int weaponIndex;
-	static boolean[] continueFlags = new boolean[] { false, false };
+	static boolean[] bonusFlags = new boolean[] { false, false };
 	static int[] cameraTarget = new int[] { 0, 0 };
 	static boolean cameraLocked = false;
 	static int playerFlags = 0;
@@ -110,10 +110,10 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static int fadeAmount = 0;
 	static int fadeSpeed = 0;
 	static int livesLeft = 5;
-	static int bonusTimer = 0;
-	static String[] introOptions;
+	static int groundedTicks = 0;
+	static String[] soundLabels;
 	static String[] mainMenuItems;
-	static String[] soundOptions;
+	static String[] modeItems;
 	static String[] optionItems;
 	static String[] pauseItems;
 	static String playerName;
@@ -128,11 +128,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static String messageTop = "";
 	static String messageBottom = "";
 	static String messageMiddle = "";
-	static String spacerSingle = " ";
-	static String spacerDouble = "  ";
-	static String spacerQuad = "    ";
-	static String spacerWide = "    ";
-	static String spacerPenta = "     ";
+	static String backLabel = " ";
+	static String prevLabel = "  ";
+	static String nextLabel = "    ";
+	static String selectLabel = "    ";
+	static String menuLabel = "     ";
 	static String resourcePath;
 	static int resourceCount;
 	static int[] resourceOffsets;
@@ -160,11 +160,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static int[] objectFlags = new int[512];
 	static int loadStep = 0;
 	private static String[] strings = null;
-	static int activeLevel = -1;
+	static int activeText = -1;
 	static int dialogScroll;
 	static int dialogState;
 	static int idleTicks;
-	static int[] levelVisited;
+	static int[] textShown;
 	static int introIndex = 0;
 	static int introTextIndex = 0;
 	static int scrollOffset = 0;
@@ -189,12 +189,12 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static int playerSlot;
 	static int lastSlot;
 	static int tileCountA;
-	static int tileSizeA;
+	static int tileWidthA;
 	static int tileHeightA;
 	static byte[] tileMapA;
 	static byte[] tileImageA;
 	static int tileCountB;
-	static int tileSizeB;
+	static int tileWidthB;
 	static int tileHeightB;
 	static byte[] tileMapB;
 	static byte[] tileImageB;
@@ -204,18 +204,18 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static int[] levelTileIndex;
 	static Image mapImage;
 	static Graphics mapGraphics;
-	static boolean mapDirty;
+	static boolean mapDrawn;
 	static int mapOffsetX;
 	static int mapOffsetY;
 	static int subTileX;
 	static int subTileY;
 	static int tileColStart;
 	static int tileRowStart;
-	static int[] levelTileWidths;
-	static int[] levelTileHeights;
-	static int levelTileOffset;
-	static int[] levelTileCounts;
-	static int[] levelTileSpans;
+	static int[] tileSetWidths;
+	static int[] tileSetHeights;
+	static int paletteOffset;
+	static int[] altPaletteOffsets;
+	static int[] paletteSizes;
 	static int mapWidth;
 	static int mapHeight;
 	static byte[] mapTiles;
@@ -237,9 +237,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static boolean loadDone;
 	static int drawCounter;
 	static Image hudImage;
-	static byte hudDirty;
+	static byte hudDrawn;
 	static SpriteBank hudBank;
-	static int hitCooldown;
+	static int hudIconOffset;
 	static int prevKeys;
 	static int pressedKeys;
 	static int releasedKeys;
@@ -247,7 +247,6 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static int pendingReleases;
 	static int inputLock;
 	static int lastKey;
-	static boolean displayReady;
 	static boolean paused;
 	static long lastTickMs;
 	/**
@@ -306,11 +305,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		playerSlot = -1;
 		lastSlot = -1;
 		tileCountA = 0;
-		tileSizeA = 0;
+		tileWidthA = 0;
 		tileHeightA = 0;
 		tileMapA = null;
 		tileCountB = 0;
-		tileSizeB = 0;
+		tileWidthB = 0;
 		tileHeightB = 0;
 		tileMapB = null;
 		tileImages = new Image[5];
@@ -325,20 +324,20 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		};
 		mapImage = null;
 		mapGraphics = null;
-		mapDirty = false;
+		mapDrawn = false;
 		mapOffsetX = -128;
 		mapOffsetY = -128;
-		levelTileWidths = new int[] {
+		tileSetWidths = new int[] {
 			48, 48, 80, 64, 48
 		};
-		levelTileHeights = new int[] {
+		tileSetHeights = new int[] {
 			48, 48, 64, 64, 48
 		};
-		levelTileOffset = 41;
-		levelTileCounts = new int[] {
+		paletteOffset = 41;
+		altPaletteOffsets = new int[] {
 			101, 41, 149, 104, 41
 		};
-		levelTileSpans = new int[] {
+		paletteSizes = new int[] {
 			16, 14, 32, 17, 16
 		};
 		mapWidth = 0;
@@ -357,15 +356,14 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		loadDone = false;
 		drawCounter = 0;
 		hudImage = null;
-		hudDirty = 0;
-		hitCooldown = 0;
+		hudDrawn = 0;
+		hudIconOffset = 0;
 		prevKeys = 0;
 		pressedKeys = 0;
 		releasedKeys = 0;
 		heldKeys = 0;
 		pendingReleases = 0;
 		inputLock = 0;
-		displayReady = true;
 		paused = false;
 		hasSound = false;
 		fontData = new byte[768];
@@ -547,8 +545,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	}
 
 	private final void initStrings() {
-		titleLabel = "\u0002" + strings[0];
-		introOptions = new String[] {
+		bonusLabel = "\u0002" + strings[0];
+		soundLabels = new String[] {
 				strings[1],
 				strings[2]
 			};
@@ -560,18 +558,18 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				strings[7],
 				strings[8]
 			};
-		soundOptions = new String[] {
+		modeItems = new String[] {
 				strings[9],
 				strings[10]
 			};
 		optionItems = new String[] {
-				introOptions[0],
+				soundLabels[0],
 				strings[11],
 				strings[12]
 			};
 		pauseItems = new String[] {
 				strings[13],
-				introOptions[0],
+				soundLabels[0],
 				strings[14],
 				strings[8]
 			};
@@ -579,11 +577,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		messageTop = "";
 		messageBottom = "";
 		messageMiddle = "";
-		spacerSingle = strings[12];
-		spacerDouble = strings[16];
-		spacerQuad = strings[17];
-		spacerWide = strings[18];
-		spacerPenta = strings[14];
+		backLabel = strings[12];
+		prevLabel = strings[16];
+		nextLabel = strings[17];
+		selectLabel = strings[18];
+		menuLabel = strings[14];
 	}
 
 	private final void loadTitleBank() {
@@ -611,11 +609,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				initStrings();
 				persistRecord(false);
 				if (soundOn) {
-					pauseItems[1] = introOptions[0];
-					optionItems[0] = introOptions[0];
+					pauseItems[1] = soundLabels[0];
+					optionItems[0] = soundLabels[0];
 				} else {
-					pauseItems[1] = introOptions[1];
-					optionItems[0] = introOptions[1];
+					pauseItems[1] = soundLabels[1];
+					optionItems[0] = soundLabels[1];
 				}
 
 				if (nameEntered) {
@@ -671,17 +669,17 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				sidekick = new Actor(1, 21, cameraObject, 0, 0, 0, 1, null);
 				player = hero;				
 				objectCounters = new int[6];
-				enemyHealth = new int[4];
-				enemyAlive = new boolean[4];
+				ammo = new int[4];
+				weaponOwned = new boolean[4];
 				resetLevelState();
 				lastTickMs = System.currentTimeMillis();
 				bootProgress = 99;
 				break;
 			case 14:
-				levelVisited = new int[24];
+				textShown = new int[24];
 
 				for (int n = 0; n < 24; n++) {
-					levelVisited[n] = 0;
+					textShown[n] = 0;
 				}
 
 				menuIndex = unlockedLevels <= 1 ? 1 : 0;
@@ -693,7 +691,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				inputLock = 6;
 				stateTimer = 0;
 				gameState = 4;
-				setMessages(spacerDouble, spacerQuad);
+				setMessages(prevLabel, nextLabel);
 				playTrack(3);
 				break;
 			default:
@@ -706,12 +704,12 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	}
 
 	static final void openDialog(int n) {
-		if (levelVisited[n] <= 0) {
-			levelVisited[n] = 1;
-			activeLevel = n;
+		if (textShown[n] <= 0) {
+			textShown[n] = 1;
+			activeText = n;
 			dialogScroll = 0;
 			dialogState = 1;
-			if (textFlags[activeLevel] != 7) {
+			if (textFlags[activeText] != 7) {
 				gameState = 18;
 			} else {
 				gameState = 20;
@@ -721,8 +719,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			idleTicks = 0;
 			int lines = 3;
 
-			for (int i = 0; i < texts[activeLevel].length(); i++) {
-				if (texts[activeLevel].charAt(i) == '\n') {
+			for (int i = 0; i < texts[activeText].length(); i++) {
+				if (texts[activeText].charAt(i) == '\n') {
 					lines++;
 				}
 			}
@@ -786,12 +784,12 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		if ((pressedKeys & 0x0001) != 0) {
 			gameState = 4;
 			menuMode = 0;
-			setMessages(spacerDouble, spacerQuad);
+			setMessages(prevLabel, nextLabel);
 		} else {
-			if (continueFlags[0]) {
+			if (bonusFlags[0]) {
 				if (codeEntry.compareTo(secretCode) != 0) {
-					continueFlags[0] = false;
-					continueFlags[1] = false;
+					bonusFlags[0] = false;
+					bonusFlags[1] = false;
 					SpriteBank.get(17).parms = 0;
 					SpriteBank.get(18).parms = 0;
 				} else {
@@ -799,7 +797,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				}
 				waitUntil(1000L);
 				if (messageBottom != strings[12]) {
-					setMessages(spacerDouble, spacerQuad);
+					setMessages(prevLabel, nextLabel);
 
 				}
 
@@ -853,8 +851,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 					g.setColor(-214524);
 					g.drawString(result, 64, 60, Graphics.TOP | Graphics.HCENTER);
-					continueFlags[0] = true;
-					continueFlags[1] = true;
+					bonusFlags[0] = true;
+					bonusFlags[1] = true;
 					SpriteBank.sprites[20] = null;
 					SpriteBank.sprites[21] = null;
 					codeComplete = false;
@@ -909,7 +907,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			System.gc();
 			inputLock = 6;
 			gameState = 0;
-			setMessages(messageMiddle, spacerPenta);
+			setMessages(messageMiddle, menuLabel);
 		}
 	}
 
@@ -925,7 +923,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			keyReleased(-6);
 			keyReleased(-7);
 		} else {
-			int maxTicks = texts[activeLevel].length() << 1;
+			int maxTicks = texts[activeText].length() << 1;
 			if ((++idleTicks > 6 && pressedKeys != 0) || idleTicks > maxTicks) {
 				if (dialogScroll > (3 * dialogHeight / 5)) {
 					dialogState = 0;
@@ -949,11 +947,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				}
 			}
 
-			if (textFlags[activeLevel] != 7) {
+			if (textFlags[activeText] != 7) {
 				drawWorld(g);
 				drawDialogText(g);
 			} else {
-				hudDirty = 0;
+				hudDrawn = 0;
 			}
 		}
 	}
@@ -996,15 +994,15 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				levelNumber = 1;
 				gameState = 4;
 				menuIndex = 1;
-				if (continueFlags[1]) {
+				if (bonusFlags[1]) {
 					showModeChoice();
 					pressedKeys = 0;
 				} else if (finalLevel) {
 					menuMode = 2;
-					setMessages(spacerDouble, spacerQuad);
+					setMessages(prevLabel, nextLabel);
 				} else {
 					menuMode = 0;
-					setMessages(spacerDouble, spacerQuad);
+					setMessages(prevLabel, nextLabel);
 				}
 			} else {
 				nextLevel();
@@ -1038,7 +1036,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			portraitSecond = null;
 
 			for (int n = 0; n < 24; n++) {
-				levelVisited[n] = 0;
+				textShown[n] = 0;
 			}
 
 			loadProgress = 200;
@@ -1052,8 +1050,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 			mapTiles = null;
 			hudImage = null;
-			hudDirty = 0;
-			activeLevel = 0;
+			hudDrawn = 0;
+			activeText = 0;
 			mapImage = null;
 			mapGraphics = null;
 			loadMap();
@@ -1187,7 +1185,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			}
 		}
 
-		setMessages(messageMiddle, spacerQuad);
+		setMessages(messageMiddle, nextLabel);
 		if ((pressedKeys & 0x10381) != 0 || stateTimer > 10) {
 			if (levelNumber == 8) {
 				stateTimer = 0;
@@ -1247,11 +1245,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	private final void drawPauseMenu(Graphics g) {
 		stateTimer++ ;
 		if (soundOn) {
-			optionItems[0] = introOptions[0];
-			pauseItems[1] = introOptions[0];
+			optionItems[0] = soundLabels[0];
+			pauseItems[1] = soundLabels[0];
 		} else {
-			optionItems[0] = introOptions[1];
-			pauseItems[1] = introOptions[1];
+			optionItems[0] = soundLabels[1];
+			pauseItems[1] = soundLabels[1];
 		}
 
 		if (nameEntered) {
@@ -1290,14 +1288,14 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			inputLock = 5;
 			if (menuIndex == 0) {
 				gameState = 0;
-				setMessages(messageMiddle, spacerPenta);
+				setMessages(messageMiddle, menuLabel);
 				persistRecord(true);
 			} else if (menuIndex == 1) {
 				soundOn = !soundOn;
 			} else if (menuIndex == 2) {
 				gameState = 4;
 				menuMode = 0;
-				setMessages(spacerDouble, spacerQuad);
+				setMessages(prevLabel, nextLabel);
 			} else if (menuIndex == 3) {
 				gameState = -1;
 			}
@@ -1328,7 +1326,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					drawText(g, pauseItems[menuIndex], left + indent, 0 + top + (menuIndex - 3) * spacing + (i == 0 ? 1 : 0), -214524, 6946823, Graphics.TOP | Graphics.LEFT);
 				}
 			}
-			setMessages(messageMiddle, spacerWide);
+			setMessages(messageMiddle, selectLabel);
 		} else {
 			g.setColor(-1);
 			g.fillRect(left + indent - 11, 0 + top + markerOffset + (menuIndex - 3) * spacing, 4, 4);
@@ -1370,7 +1368,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		if ((pressedKeys & 0x0001) != 0) {
 			gameState = 4;
 			menuMode = 0;
-			setMessages(spacerDouble, spacerQuad);
+			setMessages(prevLabel, nextLabel);
 			return;
 		}
 
@@ -1385,7 +1383,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			stateTimer = 0;
 			gameState = 4;
 			menuMode = 0;
-			setMessages(spacerDouble, spacerQuad);
+			setMessages(prevLabel, nextLabel);
 			return;
 		}
 
@@ -1576,7 +1574,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				drawStartupLoader(g);
 				break;
 			}case 3: {
-				cutsceneActive = false;
+				exitReached = false;
 				drawLevelLoadStart(g);
 				break;
 			}case 4: {
@@ -1692,7 +1690,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	}
 
 	private final void drawGameplay(Graphics g) {
-		if (cutsceneActive
+		if (exitReached
 				&& (levelNumber != 5 || (levelNumber == 5 && !isEnemyInView()))) {
 			gameState = 16;
 			stateTimer = 0;
@@ -1730,10 +1728,10 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 
 		drawWorld(g);
-		if (!cutsceneActive && autoFireMode != 0) {
-			if (autoFireMode == 1) {
+		if (!exitReached && waveMode != 0) {
+			if (waveMode == 1) {
 				spawnEnemy(false);
-			} else if (autoFireMode == 2) {
+			} else if (waveMode == 2) {
 				spawnEnemy(true);
 			} else {
 				spawnEnemy((rng.nextInt() & 1) != 0);
@@ -1749,13 +1747,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	{
 		if (overlayTimer <= 0) {
 			objectCounters[4]++ ;
-			if (lastLevel != objectCounters[4]) {
+			if (lastDeathCount != objectCounters[4]) {
 				playTrack(5);
-				lastLevel =(short) objectCounters[4];
+				lastDeathCount =(short) objectCounters[4];
 				overlayTimer = 2;
 			}
 		} else if (overlayTimer == 1) {
-			bonusTimer = 0;
+			groundedTicks = 0;
 			overlayTimer = 0;
 			mapImage = null;
 			mapGraphics = null;
@@ -1774,7 +1772,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			if (livesLeft < 0) {
 				gameState = 4;
 				menuMode = 0;
-				setMessages(spacerDouble, spacerQuad);
+				setMessages(prevLabel, nextLabel);
 			} else {
 				gameState = 9;
 			}
@@ -1808,7 +1806,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			g.setColor(16742195);
 			if (frame >= 1) {
 				g.fillRect(87, 50, 25, 32);
-				if (continueFlags[0]) {
+				if (bonusFlags[0]) {
 					SpriteBank.get(17).parms = 1;
 					SpriteBank.get(18).parms = 1;
 				}
@@ -1839,8 +1837,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				g.setClip(0, 0, 128, 128);
 			}
 
-			if (continueFlags[0]) {
-				drawText(g, titleLabel, 72, 4, Graphics.TOP | Graphics.LEFT);
+			if (bonusFlags[0]) {
+				drawText(g, bonusLabel, 72, 4, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
@@ -1848,7 +1846,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	private final void showModeChoice() {
 		menuMode = 4;
-		if (continueFlags[0]) {
+		if (bonusFlags[0]) {
 			SpriteBank.get(17).parms = 1;
 			SpriteBank.get(18).parms = 1;
 		} else {
@@ -1880,7 +1878,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		this.getGraphics().drawLine(0, 0, 0, 129);
 		switch (menuMode) {
 			case 0: {
-				setMessages(spacerDouble, spacerQuad);
+				setMessages(prevLabel, nextLabel);
 				g.drawString(mainMenuItems[menuIndex], 64, 101, Graphics.TOP | Graphics.HCENTER);
 				if (stateTimer > 30 && (stateTimer & 2) == 0) {
 					drawText(g, "\u0002" + strings[36], 66, arrowY - 12, Graphics.TOP | Graphics.HCENTER);
@@ -1943,12 +1941,12 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					} else if (menuIndex == 1) {
 						livesLeft = 5;
 						levelNumber = 1;
-						if (continueFlags[1]) {
+						if (bonusFlags[1]) {
 							showModeChoice();
 							pressedKeys = 0;
 						} else {
 							menuMode = 2;
-							setMessages(spacerDouble, spacerQuad);
+							setMessages(prevLabel, nextLabel);
 							resetLevelState();
 							clearObjects(true);
 						}
@@ -1956,16 +1954,16 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 						stateTimer = 0;
 						codeEntry = "____";
 						codeLength = 0;
-						continueFlags[0] = false;
+						bonusFlags[0] = false;
 						gameState = 19;
-						setMessages(spacerSingle, messageMiddle);
+						setMessages(backLabel, messageMiddle);
 					} else if (menuIndex == 3) {
 						menuMode = 1;
-						setMessages(spacerSingle, spacerQuad);
+						setMessages(backLabel, nextLabel);
 						menuSubIndex = 0;
 					} else if (menuIndex == 4) {
 						gameState = 6;
-						setMessages(spacerSingle, messageMiddle);
+						setMessages(backLabel, messageMiddle);
 						loadIndex("/d");
 						loadText(10);
 					} else {
@@ -2029,11 +2027,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 						case 0: {
 							soundOn = !soundOn;
 							if (soundOn) {
-								optionItems[0] = introOptions[0];
-								pauseItems[1] = introOptions[0];
+								optionItems[0] = soundLabels[0];
+								pauseItems[1] = soundLabels[0];
 							} else {
-								optionItems[0] = introOptions[1];
-								pauseItems[1] = introOptions[1];
+								optionItems[0] = soundLabels[1];
+								pauseItems[1] = soundLabels[1];
 							}
 
 							if (nameEntered) {
@@ -2048,13 +2046,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 							gameState = 13;
 							loadIndex("/d");
 							loadText(9);
-							setMessages(spacerDouble, spacerQuad);
+							setMessages(prevLabel, nextLabel);
 							break;
 						}
 						default: {
 							if (menuSubIndex == 0) {
 								menuMode = 0;
-								setMessages(spacerSingle, spacerQuad);
+								setMessages(backLabel, nextLabel);
 								break;
 							}
 
@@ -2084,7 +2082,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 					menuIndex = unlockedLevels <= 1 ? 1 : 0;
 					menuMode = 0;
-					setMessages(spacerDouble, spacerQuad);
+					setMessages(prevLabel, nextLabel);
 				}
 				break;
 			}
@@ -2171,26 +2169,26 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 					gameState = 4;
 					menuMode = 0;
-					setMessages(spacerDouble, spacerQuad);
+					setMessages(prevLabel, nextLabel);
 					break;
 				}
 
 				if ((pressedKeys & 0x80) != 0) {
 					menuIndex = 0;
 					stateTimer = 0;
-					if (continueFlags[1]) {
+					if (bonusFlags[1]) {
 						showModeChoice();
 						pressedKeys = 0;
 						break;
 					}
 
 					menuMode = 2;
-					setMessages(spacerDouble, spacerQuad);
+					setMessages(prevLabel, nextLabel);
 				}
 				break;
 			}
 			case 4: {
-				g.drawString(soundOptions[menuIndex], 64, 101, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(modeItems[menuIndex], 64, 101, Graphics.TOP | Graphics.HCENTER);
 				if ((pressedKeys & 0x8088) != 0) {
 					menuIndex--;
 					if (menuIndex < 0) {
@@ -2210,23 +2208,23 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				if ((pressedKeys & 0x10181) != 0) {
 					switch (menuIndex) {
 						case 0: {
-							if (continueFlags[1]) {
+							if (bonusFlags[1]) {
 								SpriteBank.sprites[20] = null;
 								SpriteBank.sprites[21] = null;
 							}
 
-							continueFlags[0] = false;
+							bonusFlags[0] = false;
 							SpriteBank.get(17).parms = 0;
 							SpriteBank.get(18).parms = 0;
 							break;
 						}
 						case 1: {
-							if (continueFlags[1]) {
+							if (bonusFlags[1]) {
 								SpriteBank.sprites[20] = null;
 								SpriteBank.sprites[21] = null;
 							}
 
-							continueFlags[0] = true;
+							bonusFlags[0] = true;
 							SpriteBank.get(17).parms = 1;
 							SpriteBank.get(18).parms = 1;
 							break;
@@ -2237,14 +2235,14 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 					}
 
 					menuMode = 2;
-					setMessages(spacerDouble, spacerQuad);
+					setMessages(prevLabel, nextLabel);
 					menuIndex = 0;
 					break;
 				}
 
 				if ((pressedKeys & 0x80) != 0) {
 					menuMode = 2;
-					setMessages(spacerDouble, spacerQuad);
+					setMessages(prevLabel, nextLabel);
 				}
 				break;
 			}
@@ -2292,8 +2290,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				data[0] = (byte) levelNumber;
 				data[1] = (byte) unlockedLevels;
 				data[2] = soundOn ? (byte) 1 : (byte) 0;
-				data[3] = continueFlags[1] ? (byte) 1 : (byte) 0;
-				data[4] = continueFlags[0] ? (byte) 1 : (byte) 0;
+				data[3] = bonusFlags[1] ? (byte) 1 : (byte) 0;
+				data[4] = bonusFlags[0] ? (byte) 1 : (byte) 0;
 				if (records.hasNextElement()) {
 					store.setRecord(records.nextRecordId(), data, 0, data.length);
 				} else {
@@ -2304,8 +2302,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				levelNumber = record[0];
 				unlockedLevels = record[1];
 				soundOn = record[2] != 0;
-				continueFlags[1] = record[3] != 0;
-				continueFlags[0] = record[4] != 0;
+				bonusFlags[1] = record[3] != 0;
+				bonusFlags[0] = record[4] != 0;
 			}
 			records.destroy();
 		} catch (Exception e) {
@@ -2368,18 +2366,18 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	 * Removes every object and resets the per-level state.
 	 */
 	private static final void clearObjects(boolean releaseMaps) {
-		autoFireMode = 0;
+		waveMode = 0;
 		coopMode = false;
-		hudDirty = 0;
+		hudDrawn = 0;
 		cameraLocked = false;
 		fadeAmount = 0;
 		fadeSpeed = 0;
 		if (levelNumber <= 3) {
-			hitCooldown = 0;
+			hudIconOffset = 0;
 		} else if (levelNumber >= 5) {
-			hitCooldown = 12;
+			hudIconOffset = 12;
 		} else {
-			hitCooldown = -1;
+			hudIconOffset = -1;
 		}
 
 		if (releaseMaps) {
@@ -2408,13 +2406,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		allocHead = 0;
 		objectCount = 0;
 		objectFlag = 0;
-		mapDirty = false;
+		mapDrawn = false;
 		timerPending = false;
 		SpriteBank.sprites[22] = null;
 	}
 
 	private static final void resetLevelState() {
-		bonusTimer = 0;
+		groundedTicks = 0;
 		savedX = -1;
 		savedY = -1;
 		savedFacingLeft = false;
@@ -2423,22 +2421,22 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		fadeAmount = 0;
 		fadeSpeed = 0;
 		hudImage = null;
-		if (!continueFlags[0]) {
+		if (!bonusFlags[0]) {
 			if (levelNumber != 2 && levelNumber != 6) {
 				for (int i = 0; i < 4; i++) {
-					enemyAlive[i] = false;
-					enemyHealth[i] = 0;
+					weaponOwned[i] = false;
+					ammo[i] = 0;
 				}
 			}
 		} else {
 			for (int i = 0; i < 4; i++) {
-				enemyAlive[i] = true;
-				enemyHealth[i] = 5000;
+				weaponOwned[i] = true;
+				ammo[i] = 5000;
 			}
 		}
 
-		enemyAlive[0] = true;
-		enemyHealth[0] = -1;
+		weaponOwned[0] = true;
+		ammo[0] = -1;
 		weaponIndex = 0;
 	}
 
@@ -2476,13 +2474,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			} catch (Exception e) {
 			}
 
-			int imageWidth = levelTileWidths[set];
-			int imageHeight = levelTileHeights[set];
+			int imageWidth = tileSetWidths[set];
+			int imageHeight = tileSetHeights[set];
 			int imageTiles = imageWidth / 16 * (imageHeight / 16);
 			int columns = imageWidth / 16;
 			try {
 				if (paletteMode != -1) {
-					System.arraycopy(imageData, levelTileCounts[set], imageData, levelTileOffset, levelTileSpans[set] * 3 + 4);
+					System.arraycopy(imageData, altPaletteOffsets[set], imageData, paletteOffset, paletteSizes[set] * 3 + 4);
 				}
 
 				tileImages[set] = Image.createImage(imageData, 0, resourceSizes[5 + set]);
@@ -2495,14 +2493,14 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				tileImageA = imageData;
 				tileCountA = imageTiles;
 				tilePaletteA = palette;
-				tileSizeA = imageWidth;
+				tileWidthA = imageWidth;
 				tileHeightA = imageHeight;
 			} else {
 				tileMapB = collision;
 				tileImageB = imageData;
 				tileCountB = imageTiles;
 				tilePaletteB = palette;
-				tileSizeB = imageWidth;
+				tileWidthB = imageWidth;
 				tileHeightB = imageHeight;
 			}
 		} catch (Exception e) {
@@ -2572,9 +2570,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 						return 248;
 					}
 
-					int col = overlayTile % (tileSizeB / 16) * 2 + (x & 1);
-					int row = overlayTile / (tileSizeB / 16) * 2 + (y & 1);
-					byte cell = tileMapB[col + row * (tileSizeB / 16 * 2)];
+					int col = overlayTile % (tileWidthB / 16) * 2 + (x & 1);
+					int row = overlayTile / (tileWidthB / 16) * 2 + (y & 1);
+					byte cell = tileMapB[col + row * (tileWidthB / 16 * 2)];
 					if (cell != 0) {
 						return 0xf0 | cell;
 					}
@@ -2590,9 +2588,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				return 8;
 			}
 
-			int col = tile % (tileSizeA / 16) * 2 + (x & 1);
-			int row = tile / (tileSizeA / 16) * 2 + (y & 1);
-			return tileMapA[col + row * (tileSizeA / 16 * 2)];
+			int col = tile % (tileWidthA / 16) * 2 + (x & 1);
+			int row = tile / (tileWidthA / 16) * 2 + (y & 1);
+			return tileMapA[col + row * (tileWidthA / 16 * 2)];
 		}
 
 		return -1;
@@ -2670,8 +2668,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			dataFlags = new int[13];
 			dataBytes = readEntry(14 + levelNumber - 1);
 			for (int i = 0; i < 24; i++) {
-				if (levelVisited[i] == 1) {
-					levelVisited[i] = 0;
+				if (textShown[i] == 1) {
+					textShown[i] = 0;
 				}
 			}
 
@@ -2913,8 +2911,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		savedFacingLeft = facingLeft;
 		forceSpawn = force;
 		for (int i = 0; i < 24; i++) {
-			if (levelVisited[i] == 1) {
-				levelVisited[i] = 2;
+			if (textShown[i] == 1) {
+				textShown[i] = 2;
 			}
 		}
 	}
@@ -2936,7 +2934,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				}
 
 				spawnRate++;
-				autoFireMode = event - 600;
+				waveMode = event - 600;
 				break;
 			case 620: {
 				int[] params = {7, 25, 0, 0};
@@ -3085,7 +3083,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				mapOverlay[60 + 9 * mapWidth] = 1;
 				mapOverlay[61 + 9 * mapWidth] = 1;
 				mapOverlay[62 + 9 * mapWidth] = 1;
-				mapDirty = false;
+				mapDrawn = false;
 				break;
 			case 1:
 				playTrack(6);
@@ -3094,7 +3092,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				mapOverlay[26 + 8 * mapWidth] = 1;
 				mapOverlay[27 + 8 * mapWidth] = 1;
 				mapOverlay[28 + 8 * mapWidth] = 1;
-				mapDirty = false;
+				mapDrawn = false;
 				break;
 			case 2:
 				playTrack(6);
@@ -3104,7 +3102,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				mapOverlay[36 + 11 * mapWidth] = 1;
 				mapOverlay[37 + 11 * mapWidth] = 1;
 				mapOverlay[38 + 11 * mapWidth] = 1;
-				mapDirty = false;
+				mapDrawn = false;
 				break;
 			case 10:
 				sidekick.posX = 126976;
@@ -3174,8 +3172,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				new Actor(458754, 22, cameraObject, 95, 71, 18, 1, params).flags |= 0x20000000;
 				break;
 			case 23:
-				hitCooldown = 6;
-				hudDirty = 0;
+				hudIconOffset = 6;
+				hudDrawn = 0;
 				break;
 			case 900:
 				gameState = -1;
@@ -3220,7 +3218,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			wrapCamera(player.posX, player.posY);
 		}
 
-		hudDirty = 0;
+		hudDrawn = 0;
 		if (event >= 750) {
 			event -= 50;
 		}
@@ -3305,7 +3303,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		}
 
 		if (event == 500) {
-			cutsceneActive = true;
+			exitReached = true;
 		} else if (event >= 600 && event < 700) {
 			handleSpawnEvent(event);
 		} else if (event >= 1000 && event < 2000) {
@@ -3336,7 +3334,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		mapGraphics.setClip(x, y, 16, 16);
 		try {
 			if (mapTiles[index] > -1) {
-				int columns = tileSizeA / 16;
+				int columns = tileWidthA / 16;
 				int offsetX = -(mapTiles[index] % columns * 16);
 				int offsetY = -(mapTiles[index] / columns * 16);
 				mapGraphics.drawImage(tileImages[levelTileIndex[levelNumber - 1 << 2]], x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
@@ -3373,7 +3371,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			}
 
 			if (mapOverlay != null && mapOverlay[index] > -1) {
-				int columns = tileSizeB / 16;
+				int columns = tileWidthB / 16;
 				int offsetX = -(mapOverlay[index] % columns * 16);
 				int offsetY = -(mapOverlay[index] / columns * 16);
 				mapGraphics.drawImage(tileImages[levelTileIndex[1 + (levelNumber - 1 << 2)]], x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
@@ -3409,7 +3407,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.drawImage(mapImage, 0 - subTileX, 0 - subTileY + 0, Graphics.TOP | Graphics.LEFT);
 		mapOffsetX = scrollX;
 		mapOffsetY = scrollY;
-		mapDirty = true;
+		mapDrawn = true;
 	}
 
 	/**
@@ -3420,7 +3418,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		int scrollY = -(cameraObject.posY >> 8);
 		int dx = scrollX - mapOffsetX;
 		int dy = scrollY - mapOffsetY;
-		if (mapDirty && dx < 16 && dx > -16 && dy < 16 && dy > -16) {
+		if (mapDrawn && dx < 16 && dx > -16 && dy < 16 && dy > -16) {
 			int shiftX = 0;
 			int rowChanged = 0;
 			int columnChanged = 0;
@@ -3565,7 +3563,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			cameraY = minY;
 		}
 
-		if (!initialized) {
+		if (!notStarted) {
 			cameraObject.posX = (2 * cameraObject.posX + cameraX) / 3;
 			cameraObject.posY = (2 * cameraObject.posY + cameraY) / 3;
 			if (cameraObject.posX > 0) {
@@ -3636,7 +3634,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.setClip(0, 0, 128, 128);
 		int boxLeft = x - left;
 		int width = left + right;
-		if (textFlags[activeLevel] == 7) {
+		if (textFlags[activeText] == 7) {
 			g.setColor(-16777216);
 			g.fillRoundRect(boxLeft - 1 - 1 - 4, y - 1, width + 2 + 2, height + 2, 8, 8);
 			g.setColor(-1);
@@ -3652,10 +3650,10 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	}
 
 	final void drawDialogText(Graphics g) {
-		String s = texts[activeLevel];
+		String s = texts[activeText];
 		int mirror = 0;
 		int leftSide = 0;
-		if (textFlags[activeLevel] <= 1) {
+		if (textFlags[activeText] <= 1) {
 			leftSide = 1;
 		}
 
@@ -3669,30 +3667,30 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				++lines;
 			}
 		}
-		hudDirty = 0;
+		hudDrawn = 0;
 		if (dialogScroll == 2) {
-			drawDialogPanel(g, 33, 97 - getLineHeight() * lines, 12, 13, -6 + getLineHeight() * lines, textFlags[activeLevel]);
+			drawDialogPanel(g, 33, 97 - getLineHeight() * lines, 12, 13, -6 + getLineHeight() * lines, textFlags[activeText]);
 		} else if (dialogScroll == 3) {
 			drawDialogPanel(g, 33, 89 - getLineHeight() * lines, 24, 61, getLineHeight() * lines, mirror);
-		} else if (dialogScroll > 3 && textFlags[activeLevel] != 7) {
+		} else if (dialogScroll > 3 && textFlags[activeText] != 7) {
 			drawDialogPanel(g, 33, 82 - getLineHeight() * lines, 29, 83, getLineHeight() + getLineHeight() * lines, mirror);
 		}
 
 		int baseY = 88 - dialogHeight;
 		
 		g.setClip(0, 0, 128, 128);
-		if (dialogScroll > 3 * dialogHeight / 4 && textFlags[activeLevel] != 7) {
+		if (dialogScroll > 3 * dialogHeight / 4 && textFlags[activeText] != 7) {
 			SpriteBank.get(8).drawSprite(g, 42, leftSide != 0 ? 24 : 104, 1 + baseY + 4 + getLineHeight() + dialogScroll,
 					leftSide != 0 ? 0 : 16777216);
 		}
 
-		if (dialogScroll > 4 && textFlags[activeLevel] != 7) {
+		if (dialogScroll > 4 && textFlags[activeText] != 7) {
 			int textY = 95 - (8 + getLineHeight() * lines);
 			textColorIndex = 1;
 			drawText(g, s, 64, textY, Graphics.TOP | Graphics.HCENTER);
 		}
 
-		if (textFlags[activeLevel] == 7) {
+		if (textFlags[activeText] == 7) {
 			int textY;
 			g.setClip(0, 0, 128, 128);
 			textColorIndex = 1;
@@ -3713,13 +3711,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	}
 
 	private final void drawMiniHud(Graphics g) {
-		if (hudDirty == 0) {
+		if (hudDrawn == 0) {
 			this.getGraphics().drawLine(0, 0, 129, 0);
 			this.getGraphics().drawLine(129, 0, 129, 129);
 			this.getGraphics().drawLine(0, 129, 129, 129);
 			this.getGraphics().drawLine(0, 0, 0, 129);
 			hudBank = SpriteBank.get(9);
-			hudDirty = 1;
+			hudDrawn = 1;
 			Graphics hudGraphics = hudImage.getGraphics();
 			hudGraphics.setClip(0, 0, 128, 32);
 			hudGraphics.setColor(11277084);
@@ -3747,8 +3745,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				SpriteBank.get(7).drawSprite(hudGraphics, (1 + weaponIndex) * 12, 54, 20, 0);
 			}
 
-			if (hitCooldown >= 0) {
-				SpriteBank.get(13).drawSprite(hudGraphics, hitCooldown, 109, 17, 0);
+			if (hudIconOffset >= 0) {
+				SpriteBank.get(13).drawSprite(hudGraphics, hudIconOffset, 109, 17, 0);
 			}
 
 			hudGraphics.setColor(6164498);
@@ -3760,7 +3758,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			g.setClip(0, 96, 128, 32);
 			if (dialogState == 1) {
 				drawSpeakerIcon(hudGraphics);
-				if (textFlags[activeLevel] == 7) {
+				if (textFlags[activeText] == 7) {
 					drawDialogText(hudGraphics);
 				}
 			}
@@ -3768,18 +3766,18 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 		g.setClip(0, 96, 128, 32);
 		g.drawImage(hudImage, 0, 96, Graphics.TOP | Graphics.LEFT);
-		if (dialogState != 1 || textFlags[activeLevel] != 7) {
+		if (dialogState != 1 || textFlags[activeText] != 7) {
 			textColorIndex = 5;
-			if (enemyHealth[weaponIndex] > 99) {
-				enemyHealth[weaponIndex] = 99;
+			if (ammo[weaponIndex] > 99) {
+				ammo[weaponIndex] = 99;
 			}
 
-			if (enemyHealth[weaponIndex] == -1) {
+			if (ammo[weaponIndex] == -1) {
 				drawText(g, "X {", 79, 105, Graphics.TOP | Graphics.LEFT);
-			} else if (enemyHealth[weaponIndex] >= 10) {
-				drawText(g, "X " + enemyHealth[weaponIndex], 79, 105, Graphics.TOP | Graphics.LEFT);
+			} else if (ammo[weaponIndex] >= 10) {
+				drawText(g, "X " + ammo[weaponIndex], 79, 105, Graphics.TOP | Graphics.LEFT);
 			} else {
-				drawText(g, "X 0" + enemyHealth[weaponIndex], 79, 105, Graphics.TOP | Graphics.LEFT);
+				drawText(g, "X 0" + ammo[weaponIndex], 79, 105, Graphics.TOP | Graphics.LEFT);
 			}
 
 			textColorIndex = 4;
@@ -3788,13 +3786,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	static final void drawSpeakerIcon(Graphics g)
 	{
-		if (activeLevel > textFlags.length) {
+		if (activeText > textFlags.length) {
 			return;
 		}
-		if (textFlags[activeLevel] == 2) {
+		if (textFlags[activeText] == 2) {
 			SpriteBank.get(10).drawSprite(g, 6, 144 - 32 * dialogScroll / dialogHeight, 31, 0);
-		} else if (textFlags[activeLevel] > 2 && textFlags[activeLevel] < 6) {
-			SpriteBank.get(11).drawSprite(g, (textFlags[activeLevel] - 3) * 6, 144 - 32 * dialogScroll / dialogHeight + 3, 31, 0);
+		} else if (textFlags[activeText] > 2 && textFlags[activeText] < 6) {
+			SpriteBank.get(11).drawSprite(g, (textFlags[activeText] - 3) * 6, 144 - 32 * dialogScroll / dialogHeight + 3, 31, 0);
 		}
 	}
 
@@ -3891,9 +3889,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 	public void startDisplay() {
 		
-		if (initialized) {
-			initialized = false;
-			displayReady = false;
+		if (notStarted) {
+			notStarted = false;
 			Display.getDisplay(MainMidlet.midlet).setCurrent(this);
 			this.setFullScreenMode(true);
 			
@@ -3912,13 +3909,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			menuIndex = 0;
 			stateTimer = 0;
 			gameState = 5;
-			hudDirty = 0;
+			hudDrawn = 0;
 			moveLocked = false;
 			levelActive = false;
 			dialogState = 0;
 		} else if (gameState == 3 || gameState == 10 || gameState == 17 || gameState == 4) {
 			stateTimer = 0;
-			hudDirty = 0;
+			hudDrawn = 0;
 		} else if (gameState == 6) {
 			stateTimer &= -64;
 		}
@@ -3974,7 +3971,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 						timerPending = false;
 					}		
 					lastTickMs = nowMs;
-					if (!initialized) {
+					if (!notStarted) {
 						renderFrame(backGraphics);
 						this.flushGraphics();
 					}					
@@ -3998,7 +3995,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		pressedKeys = ~prevKeys & heldKeys;
 		releasedKeys = prevKeys & ~heldKeys;
 		prevKeys = heldKeys;
-		if (initialized)
+		if (notStarted)
 			return;
 		drawCurrentState(g);
 		g.setColor(100, 100, 100);

@@ -54,7 +54,7 @@ public class CombatTest extends InGame {
 		Host.dismiss();
 		Host.teleport(472, 79);
 		Host.walk("NAV_RIGHT", 500, 20);
-		int[] ammo = (int[]) Host.get("enemyHealth");
+		int[] ammo = (int[]) Host.get("ammo");
 		assertEquals(1, Host.i("weaponIndex"));
 		assertEquals(32, ammo[1]);
 		Host.set(Host.player(), "timer", 2);
@@ -66,7 +66,7 @@ public class CombatTest extends InGame {
 		Host.play(2);
 		Host.teleport(120, 143);
 		Host.walk("NAV_RIGHT", 176, 30);
-		ammo = (int[]) Host.get("enemyHealth");
+		ammo = (int[]) Host.get("ammo");
 		assertEquals(3, Host.i("weaponIndex"));
 		assertEquals(6, ammo[2]);
 		assertEquals(3, ammo[3]);

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class DialogTest extends InGame {
 
 	static int flag() {
-		return ((int[]) Host.get("textFlags"))[Host.i("activeLevel")];
+		return ((int[]) Host.get("textFlags"))[Host.i("activeText")];
 	}
 
 	@Test
@@ -19,7 +19,7 @@ public class DialogTest extends InGame {
 		Host.waitFor("the title card", 30000, () -> Host.i("gameState") == 9);
 		Host.press("DIGIT_5");
 		Host.waitFor("the first speech box", 5000, () -> Host.i("gameState") == 18);
-		assertEquals(1, Host.i("activeLevel"));
+		assertEquals(1, Host.i("activeText"));
 		assertEquals("left-side box", 0, flag());
 		Object soldier = Host.objects(458754).get(0);
 		int x = Host.x(soldier);
@@ -31,7 +31,7 @@ public class DialogTest extends InGame {
 		Host.teleport(244, 127);
 		Host.waitFor("the box with the HUD face", 3000, () -> Host.i("gameState") == 18);
 		assertEquals(2, flag());
-		assertTrue(((String[]) Host.get("texts"))[Host.i("activeLevel")].startsWith("Too low"));
+		assertTrue(((String[]) Host.get("texts"))[Host.i("activeText")].startsWith("Too low"));
 		Host.dismiss();
 
 		Host.teleport(788, 143);

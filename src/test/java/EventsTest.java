@@ -46,7 +46,7 @@ public class EventsTest extends InGame {
 			Host.set(Host.player(), "timer", 99);
 			Host.teleport(wave[0] * 16 + 4, 255);
 			Host.dismiss();
-			assertEquals("autoFireMode after area " + wave[0], wave[1], Host.i("autoFireMode"));
+			assertEquals("waveMode after area " + wave[0], wave[1], Host.i("waveMode"));
 			assertEquals("spawnRate after area " + wave[0], wave[2], Host.i("spawnRate"));
 		}
 		Host.waitFor("a soldier of the wave", 20000, () -> {
@@ -54,7 +54,7 @@ public class EventsTest extends InGame {
 			return Host.i("spawnCount") > 0 && !earlier.containsAll(Host.objects(458754));
 		});
 		Host.teleport(388, 255);
-		assertEquals("600 stops the waves", 0, Host.i("autoFireMode"));
+		assertEquals("600 stops the waves", 0, Host.i("waveMode"));
 	}
 
 	@Test
@@ -90,9 +90,9 @@ public class EventsTest extends InGame {
 			sign |= Host.i(particle, "animState") == 7 && Host.x(particle) == 112 && Host.get(particle, "parent") == null;
 		}
 		assertTrue("620", sign);
-		assertEquals(-1, Host.i("hitCooldown"));
+		assertEquals(-1, Host.i("hudIconOffset"));
 		Host.teleport(900, 143);
-		assertEquals("3023", 6, Host.i("hitCooldown"));
+		assertEquals("3023", 6, Host.i("hudIconOffset"));
 	}
 
 	static byte overlay(int x, int y) {

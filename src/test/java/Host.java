@@ -230,7 +230,7 @@ final class Host {
 		press("DIGIT_5");
 		waitFor("play", 5000, () -> i("gameState") == 0 || i("gameState") == 18 || i("gameState") == 20);
 		long end = System.currentTimeMillis() + 10000;
-		while (i("bonusTimer") < 15 && System.currentTimeMillis() < end) {
+		while (i("groundedTicks") < 15 && System.currentTimeMillis() < end) {
 			dismiss();
 			frames(1);
 		}

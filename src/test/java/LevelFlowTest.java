@@ -8,7 +8,7 @@ public class LevelFlowTest extends InGame {
 
 	@Before
 	public void normalMode() {
-		Host.set("continueFlags", new boolean[] { false, false });
+		Host.set("bonusFlags", new boolean[] { false, false });
 	}
 
 	static String title() {
@@ -76,7 +76,7 @@ public class LevelFlowTest extends InGame {
 		Host.teleport(912, 143);
 		Host.walk("NAV_RIGHT", 976, 30);
 		Host.frames(6);
-		assertTrue(Host.b("cutsceneActive"));
+		assertTrue(Host.b("exitReached"));
 		assertEquals("soldiers in view", 0, Host.i("gameState"));
 		Host.press("NAV_LEFT");
 		for (int n = 0; n < 40 && Host.i("gameState") == 0; n++) {
@@ -111,7 +111,7 @@ public class LevelFlowTest extends InGame {
 		assertEquals(4, Host.i("gameState"));
 		assertEquals(1, Host.i("levelNumber"));
 
-		Host.set("continueFlags", new boolean[] { true, true });
+		Host.set("bonusFlags", new boolean[] { true, true });
 		Host.frames(3);
 		finishLevelSeven();
 		assertEquals("the bonus ending", 1, Host.i(((Object[]) Host.get("SpriteBank.sprites"))[17], "parms"));

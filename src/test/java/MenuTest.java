@@ -47,10 +47,10 @@ public class MenuTest extends InGame {
 		enterCode("1984");
 		assertEquals("1984", Host.get("codeEntry"));
 		assertEquals(7, Host.i("unlockedLevels"));
-		assertArrayEquals(new boolean[] { true, true }, (boolean[]) Host.get("continueFlags"));
+		assertArrayEquals(new boolean[] { true, true }, (boolean[]) Host.get("bonusFlags"));
 
 		enterCode("1234");
-		assertArrayEquals(new boolean[] { false, false }, (boolean[]) Host.get("continueFlags"));
+		assertArrayEquals(new boolean[] { false, false }, (boolean[]) Host.get("bonusFlags"));
 
 		Host.choose(2);
 		Host.press("DIGIT_7");

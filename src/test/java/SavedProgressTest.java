@@ -20,7 +20,7 @@ public class SavedProgressTest {
 		Host.set("levelNumber", 6);
 		Host.set("unlockedLevels", 6);
 		Host.set("soundOn", false);
-		Host.set("continueFlags", new boolean[] { true, true });
+		Host.set("bonusFlags", new boolean[] { true, true });
 		Host.choose(5);
 		Host.waitFor("the MIDlet destroyed", 5000, () -> MIDletBridge.getCurrentMIDlet() != Host.midlet);
 
@@ -29,6 +29,6 @@ public class SavedProgressTest {
 		assertEquals(6, Host.i("levelNumber"));
 		assertEquals(6, Host.i("unlockedLevels"));
 		assertFalse(Host.b("soundOn"));
-		assertArrayEquals(new boolean[] { true, true }, (boolean[]) Host.get("continueFlags"));
+		assertArrayEquals(new boolean[] { true, true }, (boolean[]) Host.get("bonusFlags"));
 	}
 }

@@ -24,7 +24,7 @@ public class TimerCameraTest extends InGame {
 	public void timersFireTheirTextsCheckpointsKeepThePlaceAndTheCameraSnaps() {
 		Host.play(3);
 		Host.waitFor("the timer running from the start", 10000, () -> Host.i("gameState") == 20);
-		assertEquals(2, Host.i("activeLevel"));
+		assertEquals(2, Host.i("activeText"));
 
 		Host.teleport(420, 255);
 		assertEquals("checkpoint", (26 * 16 + 8) << 8, Host.i("savedX"));
@@ -44,7 +44,7 @@ public class TimerCameraTest extends InGame {
 		Host.waitFor("the pan over", 5000, () -> !Host.b("cameraLocked"));
 		assertFalse(Host.objects(1048597).contains(camera));
 		assertTrue("the other timer started", (Boolean) Host.get(timer, "active") || !Host.objects(1048596).contains(timer));
-		Host.waitFor("its text", 5000, () -> Host.i("gameState") == 20 && Host.i("activeLevel") == 1);
+		Host.waitFor("its text", 5000, () -> Host.i("gameState") == 20 && Host.i("activeText") == 1);
 	}
 
 	@Test
