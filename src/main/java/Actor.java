@@ -46,7 +46,7 @@ final class Actor
      * types it is a tick counter or lifespan.
      */
     int timer;
-    int collisionMask;
+    int keyGroup;
     SpriteBank sprite;
     int animState;
     int frame;
@@ -224,10 +224,10 @@ final class Actor
                 }
             }
         }
-        // Spawn x. updateLaunchMove clamps the hit box to it, so nothing behind the muzzle can be
+        // Spawn x. updateProjectile clamps the hit box to it, so nothing behind the muzzle can be
         // hit.
         this.params[5] = this.posX;
-        // Steps back one tick so the first move in updateLaunchMove lands on the spawn point.
+        // Steps back one tick so the first move in updateProjectile lands on the spawn point.
         this.posX -= this.velX;
         this.posY -= this.velY;
         if (data[1] == 2) {
@@ -246,7 +246,7 @@ final class Actor
      * arrive in pixels and are stored shifted left by 8.
      */
     Actor(int type, int arg, Actor parent, int x, int y, int mode, int spriteIndex, int[] data) {
-        collisionMask = 0;
+        keyGroup = 0;
         posX = x << 8;
         posY = y << 8;
         this.type = type;
@@ -296,7 +296,7 @@ final class Actor
                 this.targetState = data[1];
                 this.timer = 0;
                 break;
-            // A nonzero params[1] makes updateCapture switch it on and off every 31 ticks, using
+            // A nonzero params[1] makes updateZapper switch it on and off every 31 ticks, using
             // timer as that cycle counter.
             case 1048599:
                 params = new int[3];
@@ -305,7 +305,7 @@ final class Actor
                 params[1] = data[1];
                 timer = data[2];
                 break;
-            // Destination in fixed point; updateGuardPlayer moves the player there.
+            // Destination in fixed point; updateDoor moves the player there.
             case 1048595:
                 params = new int[2];
                 params[0] = data[0] << 8;
@@ -315,7 +315,7 @@ final class Actor
                 setAnimState(active ? 1 : 0);
                 break;
             // The area spans (posX, posY) to (params[0], params[1]) in fixed point. getHitBox uses
-            // that corner when sprite is null, and updateFollow uses it always. params[5] is the
+            // that corner when sprite is null, and updateArea uses it always. params[5] is the
             // latch against repeat firing. data[6] nonzero starts the area inactive.
             case 1048590:
                 params = new int[6];
@@ -331,7 +331,7 @@ final class Actor
                     flags |= 536870912;
                 }
                 break;
-            // params[0..2] are the per-frame pauses for updateHitBlock. params[4] is extra height
+            // params[0..2] are the per-frame pauses for updateMachine. params[4] is extra height
             // in pixels added below the box in updateVisibility, and defaults to 48.
             case 1048584:
                 params = new int[6];
@@ -348,7 +348,7 @@ final class Actor
                 flags |= 134217728;
                 setAnimState(0);
                 break;
-            // updateBehavior adds the offsets params[4] and params[1] to the base position
+            // updateFlyer adds the offsets params[4] and params[1] to the base position
             // params[2], params[3]. params[6] is an event sent once on death, and timer is hit
             // points.
             case 2293785:
@@ -425,7 +425,7 @@ final class Actor
                 setAnimState(0);
                 timer = 0;
                 break;
-            // velX is not motion here: it is the count that updateTrigger's timer must exceed. A
+            // velX is not motion here: it is the count that updateMine's timer must exceed. A
             // value of 0 makes the trigger active from the start.
             case 6:
                 active = (velX = data[0]) == 0;
@@ -496,8 +496,8 @@ final class Actor
 
     /**
      * Returns [left, top, right, bottom] in fixed point. The array is this actor's own hitBox
-     * field and is rewritten on every call. Callers that widen it (checkCollisions, updateTrigger,
-     * updateCapture) change it only until the next call, and two results taken from the same actor
+     * field and is rewritten on every call. Callers that widen it (checkCollisions, updateMine,
+     * updateZapper) change it only until the next call, and two results taken from the same actor
      * are the same array.
      */
     final int[] getHitBox() {
@@ -505,9 +505,9 @@ final class Actor
             hitBox = new int[4];
         }
         if (sprite != null) {
-            int a3 = sprite.frameData[((sprite.animTable[animState * 2 + 1] + frame) * 4)] & 0xFF;
+            int rect = sprite.frameData[((sprite.animTable[animState * 2 + 1] + frame) * 4)] & 0xFF;
             // Each rect takes 6 entries; drawSprite uses the same index * 6.
-            int offset = a3 * 6 & 0xFFF;
+            int offset = rect * 6 & 0xFFF;
             int x1 = sprite.frameRects[offset + 0] << 8;
             int y1 = sprite.frameRects[offset + 1] << 8;
             int x2 = sprite.frameRects[offset + 2] << 8;
@@ -726,7 +726,7 @@ final class Actor
                 Actor.takeDamage(e, force);
                 return true;
             case 458754:
-                Actor.damageHazard(e, force);
+                Actor.damageSoldier(e, force);
                 return true;
             case 2293785:
                 break;
@@ -812,7 +812,7 @@ final class Actor
      * animState 5 in mode 11. On death objectCounters[1] rises, spawnCount falls, and mode 30
      * plays animState 6, after which draw removes it.
      */
-    private static final void damageHazard(Actor e, int force) {
+    private static final void damageSoldier(Actor e, int force) {
         e.flags |= 536870912;
         e.flags &= ~0x8000000;
         e.timer -= force;
@@ -835,37 +835,37 @@ final class Actor
     /**
      * Called for the player while airborne. Each box is narrowed to 6 px either side of its
      * origin. Only the first overlapping, visible, live 0x40000/0x80000 target is handled, and
-     * true means a target was touched. arg0 is the force passed to applyHit.
+     * true means a target was touched. force is passed on to applyHit.
      */
-    protected static final boolean checkCollisions(Actor this_actor, int arg0) {
-        if ((this_actor.timer > 0) && (this_actor.animState != 5)) {
-            final int[] box = this_actor.getHitBox();
-            box[0] = this_actor.posX - 1536;
-            box[2] = this_actor.posX + 1536;
+    protected static final boolean checkCollisions(Actor e, int force) {
+        if ((e.timer > 0) && (e.animState != 5)) {
+            final int[] box = e.getHitBox();
+            box[0] = e.posX - 1536;
+            box[2] = e.posX + 1536;
             for (int i = 0; i < MainGameCanvas.objectCount; ++i) {
                 Actor other = MainGameCanvas.objects[i];
                 if ((other != null) && Actor.isClipFlagSet(other, 0) && ((other.type & 786432) != 0)) {
                     // In mode 10 the player passes through targets that are in mode 1.
-                    if ((this_actor.mode != 10) || (other.mode != 1)) {
+                    if ((e.mode != 10) || (other.mode != 1)) {
                         if (other.timer > 0) {
-                            final int[] other_box = other.getHitBox();
-                            other_box[0] = other.posX - 1536;
-                            other_box[2] = other.posX + 1536;
-                            if (Actor.intersects(box, other_box)) {
+                            final int[] otherBox = other.getHitBox();
+                            otherBox[0] = other.posX - 1536;
+                            otherBox[2] = other.posX + 1536;
+                            if (Actor.intersects(box, otherBox)) {
                                 // Touching 2555908 in animState 9 hurts the player and throws it 6
                                 // px per tick away and 7 up. If the player is already airborne,
                                 // nothing happens and false is returned.
                                 if (other.type == 2555908) {
                                     if (other.animState == 9) {
-                                        if ((this_actor.statusFlags & 16) != 0) {
+                                        if ((e.statusFlags & 16) != 0) {
                                             return false;
                                         }
-                                        Actor.applyHit(this_actor, 1);
-                                        this_actor.velX = ((box[0] > other_box[0]) ? -6 : 6) << 8;
-                                        this_actor.velY = -1792;
+                                        Actor.applyHit(e, 1);
+                                        e.velX = ((box[0] > otherBox[0]) ? -6 : 6) << 8;
+                                        e.velY = -1792;
                                         return true;
                                     }
-                                    Actor.applyHit(other, arg0);
+                                    Actor.applyHit(other, force);
                                     return true;
                                 }
                                 else {
@@ -874,7 +874,7 @@ final class Actor
                                     // carry 0x40000, and 2555908 is handled above. Outside
                                     // animState 11, each target takes at most one hit per 30
                                     // overlapping ticks; the count falls only while overlapping.
-                                    if (this_actor.animState != 11) {
+                                    if (e.animState != 11) {
                                         if (other.params[12] > 0) {
                                             --other.params[12];
                                             continue;
@@ -882,27 +882,27 @@ final class Actor
                                         other.params[12] = 30;
                                     }
                                     // When facing the same way as the target, the force is 3
-                                    // instead of arg0.
-                                    if ((this_actor.animState == 11) && ((this_actor.flags & 16777216) == (other.flags & 16777216))) {
+                                    // instead of the given one.
+                                    if ((e.animState == 11) && ((e.flags & 16777216) == (other.flags & 16777216))) {
                                         Actor.applyHit(other, 3);
                                     }
                                     else {
-                                        Actor.applyHit(other, arg0);
+                                        Actor.applyHit(other, force);
                                     }
                                     // A surviving target is knocked 6 px per tick away and 4 up,
                                     // and enters mode 26 unless it is 2555908 or in mode 1. A
                                     // grounded player stops. An airborne player at least 16 px to
                                     // the right of the target deals an extra force-3 hit.
                                     if (other.timer > 0) {
-                                        if ((this_actor.statusFlags & 16) == 0) {
-                                            this_actor.velX = 0;
-                                            this_actor.setAnimState(0);
-                                            this_actor.mode = 11;
+                                        if ((e.statusFlags & 16) == 0) {
+                                            e.velX = 0;
+                                            e.setAnimState(0);
+                                            e.mode = 11;
                                         }
-                                        else if ((this_actor.posX - 4096) >= other.posX) {
+                                        else if ((e.posX - 4096) >= other.posX) {
                                             Actor.applyHit(other, 3);
                                         }
-                                        other.velX = ((box[0] < other_box[0]) ? 6 : -6) << 8;
+                                        other.velX = ((box[0] < otherBox[0]) ? 6 : -6) << 8;
                                         other.velY = -1024;
                                         other.flags |= 16;
                                         if ((other.type != 2555908) && (other.mode != 1)) {
@@ -951,20 +951,20 @@ final class Actor
             case 1:
                 // Read before the update: when the hero entered this tick in animState 3, this
                 // tick's key presses are dropped afterwards.
-                final boolean was_shooting = MainGameCanvas.hero.animState == 3;
+                final boolean wasShooting = MainGameCanvas.hero.animState == 3;
                 Actor.updatePlayerState(this);
-                if (was_shooting) {
+                if (wasShooting) {
                     MainGameCanvas.pressedKeys = 0;
                 }
                 break;
             case 6:
-                Actor.updateTrigger(this);
+                Actor.updateMine(this);
                 break;
             case 1048584:
-                Actor.updateHitBlock(this);
+                Actor.updateMachine(this);
                 break;
             case 1048595:
-                Actor.updateGuardPlayer(this);
+                Actor.updateDoor(this);
                 break;
             case 11:
                 // Removes the actor one tick after the animation finishes, so its last frame is
@@ -978,16 +978,16 @@ final class Actor
                 }
                 break;
             case 1048590:
-                Actor.updateFollow(this);
+                Actor.updateArea(this);
                 break;
             case 458754:
                 Actor.updateAi(this);
                 break;
             case 15:
-                Actor.updateLaunchMove(this);
+                Actor.updateProjectile(this);
                 break;
             case 18:
-                Actor.updateSequence(this);
+                Actor.updateItem(this);
                 break;
             case 1048596:
                 // Sends params[1] once timer reaches params[0] ticks while the player is alive.
@@ -1029,13 +1029,13 @@ final class Actor
                 }
                 return;
             case 1048599:
-                Actor.updateCapture(this);
+                Actor.updateZapper(this);
                 break;
             case 1179653:
                 Actor.separateActors(this);
                 break;
             case 2293785:
-                Actor.updateBehavior(this);
+                Actor.updateFlyer(this);
                 break;
             case 2555908:
                 Actor.updateGuard(this);
@@ -1211,7 +1211,7 @@ final class Actor
      * 30, walking speed, facing, 1 hit point, params[11] = 1, and a 1 px per tick upward launch.
      * args is reused, so only the second drop gets args[5] = 1.
      */
-    static final void spawnBullets(Actor e) {
+    static final void dropSoldiers(Actor e) {
         if ((Math.abs(MainGameCanvas.player.posX - e.posX) < (Math.abs(e.velX) << 1)) && (e.params[7] > 0)) {
             e.params[7]--;
             final int[] args = { 0, 9999, 30, 30, 0, 0, 0, 1, 1 };
@@ -1262,7 +1262,7 @@ final class Actor
     /**
      * A 192-tick cycle. Ticks 0..96 move -4 px per tick and ticks 97..191 move +4 px, with a dip
      * starting at ticks 48 and 144. Before ticks 45 and 141, 0x40000000 toggles every tick, so
-     * updateBehavior fires on every other tick.
+     * updateFlyer fires on every other tick.
      */
     static final void updateRoam(Actor e) {
         if ((e.params[0] & 3) == 0) {
@@ -1348,7 +1348,7 @@ final class Actor
      * params[1]. The mode helpers move the base and shape the offset. params[0] counts only while
      * mode is not 0.
      */
-    static final void updateBehavior(Actor e) {
+    static final void updateFlyer(Actor e) {
         e.posX = e.params[2] + e.params[4];
         e.posY = e.params[3] + e.params[1];
         if (e.mode != 0) {
@@ -1400,7 +1400,7 @@ final class Actor
             Actor.updateSettle(e);
         }
         else if (e.mode == 4) {
-            Actor.spawnBullets(e);
+            Actor.dropSoldiers(e);
             Actor.updateFall(e);
         }
         else if (e.mode == 31) {
@@ -1442,41 +1442,41 @@ final class Actor
      * 4..6 only add. Code 7 adds 2 player hit points up to 5, code 8 sets them to 5, and code 9
      * adds a life. Other codes do nothing.
      */
-    static final void applyPickup(int arg0) {
-        if (arg0 == 1) {
+    static final void applyPickup(int code) {
+        if (code == 1) {
             MainGameCanvas.weaponOwned[1] = true;
             MainGameCanvas.ammo[1] += 32;
             MainGameCanvas.weaponIndex = 1;
         }
-        else if (arg0 == 2) {
+        else if (code == 2) {
             MainGameCanvas.weaponOwned[2] = true;
             MainGameCanvas.ammo[2] += 6;
             MainGameCanvas.weaponIndex = 2;
         }
-        else if (arg0 == 3) {
+        else if (code == 3) {
             MainGameCanvas.weaponOwned[3] = true;
             MainGameCanvas.ammo[3] += 3;
             MainGameCanvas.weaponIndex = 3;
         }
-        else if (arg0 == 4) {
+        else if (code == 4) {
             MainGameCanvas.ammo[1] += 32;
         }
-        else if (arg0 == 5) {
+        else if (code == 5) {
             MainGameCanvas.ammo[2] += 6;
         }
-        else if (arg0 == 6) {
+        else if (code == 6) {
             MainGameCanvas.ammo[3] += 3;
         }
-        else if (arg0 == 7) {
+        else if (code == 7) {
             MainGameCanvas.player.timer += 2;
             if (MainGameCanvas.player.timer > 5) {
                 MainGameCanvas.player.timer = 5;
             }
         }
-        else if (arg0 == 8) {
+        else if (code == 8) {
             MainGameCanvas.player.timer = 5;
         }
-        else if (arg0 == 9) {
+        else if (code == 9) {
             ++MainGameCanvas.livesLeft;
         }
     }
@@ -1485,7 +1485,7 @@ final class Actor
      * Waits until landed, then collects when touching the player's box narrowed to 4 px either
      * side. It stays always visible.
      */
-    static final void updateAlert(Actor e) {
+    static final void collectItem(Actor e) {
         if (Actor.isFalling(e)) {
             return;
         }
@@ -1506,12 +1506,12 @@ final class Actor
      * Does nothing while the sidekick is the player. Mode 32 rises 3 px per tick for 11 ticks,
      * then mode 33 waits 10 ticks and removes the actor.
      */
-    static final void updateSequence(Actor e) {
+    static final void updateItem(Actor e) {
         if (MainGameCanvas.player == MainGameCanvas.sidekick) {
             return;
         }
         if (e.mode == 31) {
-            Actor.updateAlert(e);
+            Actor.collectItem(e);
         }
         else if (e.mode == 32) {
             e.setAnimState(e.targetState);
@@ -1599,11 +1599,11 @@ final class Actor
         }
         else if (e.mode == 10) {
             if (e.params[5] == 0) {
-                Actor.updateCharge(e);
+                Actor.updateJump(e);
             }
         }
         else if (e.mode == 11) {
-            // params[4] counts ticks spent in animState 16; updateGuardPlayer acts once it passes
+            // params[4] counts ticks spent in animState 16; updateDoor acts once it passes
             // 2.
             if (e.animState == 16) {
                 ++e.params[4];
@@ -1616,7 +1616,7 @@ final class Actor
         }
         else if (e.mode == 14) {
             if (e.params[5] == 0) {
-                Actor.updateLedgeClimb(e);
+                Actor.updateLadder(e);
             }
         }
         else if (e.mode == 15) {
@@ -1811,14 +1811,14 @@ final class Actor
             else if ((MainGameCanvas.pressedKeys & 16384) != 0) {
                 e.flags &= -16777217;
             }
-            final int tX0opt = MainGameCanvas.getTileAt((e.posX >> 11) - 1, e.posY >> 11);
+            final int tileLeft = MainGameCanvas.getTileAt((e.posX >> 11) - 1, e.posY >> 11);
             t = MainGameCanvas.getTileAt(e.posX >> 11, e.posY >> 11);
-            final int tX2opt = MainGameCanvas.getTileAt((e.posX >> 11) + 1, e.posY >> 11);
+            final int tileRight = MainGameCanvas.getTileAt((e.posX >> 11) + 1, e.posY >> 11);
             if (t == 254) {
-                if (tX0opt == 254) {
+                if (tileLeft == 254) {
                     e.posX -= 1024;
                 }
-                else if (tX2opt == 254) {
+                else if (tileRight == 254) {
                     e.posX += 1024;
                 }
                 e.setAnimState(13);
@@ -1826,14 +1826,14 @@ final class Actor
                 e.mode = 14;
             }
             else {
-                final boolean hit_head = Actor.checkWallAhead(e, e.posX >> 11, (e.posY >> 11) - 1);
-                final boolean hit_hand = Actor.checkWallAhead(e, e.posX >> 11, (e.posY >> 11) - 3);
+                final boolean hitHead = Actor.checkWallAhead(e, e.posX >> 11, (e.posY >> 11) - 1);
+                final boolean hitHand = Actor.checkWallAhead(e, e.posX >> 11, (e.posY >> 11) - 3);
                 // A corner at head height alone starts the climb in mode 9. A corner at hand
                 // height only snaps the actor to the tile edge.
-                if (hit_head || hit_hand) {
+                if (hitHead || hitHand) {
                     e.posX &= -2048;
                     e.posX += (((e.flags & 0x1000000) != 0) ? 2560 : -256);
-                    if (!hit_hand) {
+                    if (!hitHand) {
                         e.setAnimState(6);
                         e.mode = 9;
                         e.posY += 4096;
@@ -1844,7 +1844,7 @@ final class Actor
                     // A blocking tile in the facing column within 3 rows cancels the jump but
                     // still consumes the keys.
                     if ((e.flags & 0x1000000) != 0) {
-                        if (Actor.isBlockingTile(tX0opt)) {
+                        if (Actor.isBlockingTile(tileLeft)) {
                             return true;
                         }
                         if (Actor.isBlockingTile(MainGameCanvas.getTileAt((e.posX >> 11) - 1, (e.posY >> 11) - 1))) {
@@ -1855,7 +1855,7 @@ final class Actor
                         }
                     }
                     else {
-                        if (Actor.isBlockingTile(tX2opt)) {
+                        if (Actor.isBlockingTile(tileRight)) {
                             return true;
                         }
                         if (Actor.isBlockingTile(MainGameCanvas.getTileAt((e.posX >> 11) + 1, (e.posY >> 11) - 1))) {
@@ -1901,10 +1901,10 @@ final class Actor
         // Falling at 6 px per tick or more onto tile 254 enters mode 14, centred on the tile or
         // shifted half a tile toward a neighbouring 254.
         if ((e.velY >= 1536) && ((e.statusFlags & 16) != 0)) {
-            final int z0 = MainGameCanvas.getTileAt((e.posX >> 11) - 1, e.posY >> 11);
-            final int z1 = MainGameCanvas.getTileAt(e.posX >> 11, e.posY >> 11);
-            final int z2 = MainGameCanvas.getTileAt((e.posX >> 11) + 1, e.posY >> 11);
-            if (z1 == 254) {
+            final int left = MainGameCanvas.getTileAt((e.posX >> 11) - 1, e.posY >> 11);
+            final int here = MainGameCanvas.getTileAt(e.posX >> 11, e.posY >> 11);
+            final int right = MainGameCanvas.getTileAt((e.posX >> 11) + 1, e.posY >> 11);
+            if (here == 254) {
                 if (e.timer <= 0) {
                     e.setAnimState(10);
                     e.mode = 17;
@@ -1912,10 +1912,10 @@ final class Actor
                 }
                 e.posX &= -2048;
                 e.posX += 1024;
-                if (z0 == 254) {
+                if (left == 254) {
                     e.posX -= 1024;
                 }
-                else if (z2 == 254) {
+                else if (right == 254) {
                     e.posX += 1024;
                 }
                 e.setAnimState(13);
@@ -1937,9 +1937,9 @@ final class Actor
         // Centres on the tile, so 100.3 px becomes 96 + 4 = 100 px.
         e.posX &= -2048;
         e.posX += 1024;
-        final int z1 = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) - 2);
+        final int above = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) - 2);
         // A solid or off-map tile 16 px above forces statusFlags bit 1.
-        if (z1 == -1 || Actor.isSolidTile(z1)) {
+        if (above == -1 || Actor.isSolidTile(above)) {
             e.statusFlags |= 1;
         }
         if (MainGameCanvas.fadeAmount + MainGameCanvas.fadeSpeed > 0) {
@@ -1951,7 +1951,7 @@ final class Actor
         }
         if ((e.statusFlags & 1) != 0) {
             MainGameCanvas.cameraOffsetY = -2048;
-            if (z1 != -1 && !Actor.isSolidTile(z1) && ((MainGameCanvas.prevKeys & 8194) != 0)) {
+            if (above != -1 && !Actor.isSolidTile(above) && ((MainGameCanvas.prevKeys & 8194) != 0)) {
                 e.statusFlags &= -2;
                 e.setAnimState(0);
                 return;
@@ -1968,18 +1968,18 @@ final class Actor
             // Without bit 1, the 524292 bits set it, unless tile 255 lies under the feet. In that
             // case the actor lines up with the 255 tile and enters mode 15.
             if ((MainGameCanvas.prevKeys & 524292) != 0) {
-                final int z4 = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) + 1);
-                if (z4 != 255 && z4 != 255) {
+                final int below = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) + 1);
+                if (below != 255 && below != 255) {
                     e.setAnimState(3);
                     e.statusFlags |= 1;
                     return;
                 }
-                final int z2 = MainGameCanvas.getTileAt((e.posX >> 11) - 1, (e.posY >> 11) + 1);
-                final int z3 = MainGameCanvas.getTileAt((e.posX >> 11) + 1, (e.posY >> 11) + 1);
-                if (z2 == 255) {
+                final int belowLeft = MainGameCanvas.getTileAt((e.posX >> 11) - 1, (e.posY >> 11) + 1);
+                final int belowRight = MainGameCanvas.getTileAt((e.posX >> 11) + 1, (e.posY >> 11) + 1);
+                if (belowLeft == 255) {
                     e.posX -= 1024;
                 }
-                else if (z3 == 255) {
+                else if (belowRight == 255) {
                     e.posX += 1024;
                 }
                 e.setAnimState(15);
@@ -1999,22 +1999,22 @@ final class Actor
             Actor.fireWeapon(e);
             return;
         }
-        // collisionMask remembers the last direction group, so a held key keeps counting after the
+        // keyGroup remembers the last direction group, so a held key keeps counting after the
         // press.
         if ((MainGameCanvas.prevKeys & 294920) != 0) {
-            if (((MainGameCanvas.pressedKeys & 262144) != 0) || (((e.collisionMask == 32776) || (e.collisionMask == 131088)) && ((MainGameCanvas.prevKeys & 262144) != 0))) {
+            if (((MainGameCanvas.pressedKeys & 262144) != 0) || (((e.keyGroup == 32776) || (e.keyGroup == 131088)) && ((MainGameCanvas.prevKeys & 262144) != 0))) {
                 e.statusFlags |= 1;
                 e.flags |= 16777216;
-                e.collisionMask = 262144;
+                e.keyGroup = 262144;
             }
-            else if (((MainGameCanvas.pressedKeys & 32776) != 0) || ((e.collisionMask == 262144) && ((MainGameCanvas.prevKeys & 32776) != 0))) {
-                final int z2 = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) - 2);
-                if ((e.flags & 16777216) != 0 && z2 != -1 && !Actor.isSolidTile(z2)) {
+            else if (((MainGameCanvas.pressedKeys & 32776) != 0) || ((e.keyGroup == 262144) && ((MainGameCanvas.prevKeys & 32776) != 0))) {
+                final int overhead = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) - 2);
+                if ((e.flags & 16777216) != 0 && overhead != -1 && !Actor.isSolidTile(overhead)) {
                     e.statusFlags &= -2;
                 }
-                e.collisionMask = 32776;
+                e.keyGroup = 32776;
             }
-            e.collisionMask &= -1179665;
+            e.keyGroup &= -1179665;
             if ((MainGameCanvas.prevKeys & 262144) != 0) {
                 e.statusFlags |= 1;
             }
@@ -2034,19 +2034,19 @@ final class Actor
             return;
         }
         else if ((MainGameCanvas.prevKeys & 1179664) != 0) {
-            if (((MainGameCanvas.pressedKeys & 1048576) != 0) || (((e.collisionMask == 32776) || (e.collisionMask == 131088)) && ((MainGameCanvas.prevKeys & 1048576) != 0))) {
+            if (((MainGameCanvas.pressedKeys & 1048576) != 0) || (((e.keyGroup == 32776) || (e.keyGroup == 131088)) && ((MainGameCanvas.prevKeys & 1048576) != 0))) {
                 e.statusFlags |= 1;
                 e.flags &= -16777217;
-                e.collisionMask = 1048576;
+                e.keyGroup = 1048576;
             }
-            else if (((MainGameCanvas.pressedKeys & 131088) != 0) || ((e.collisionMask == 1048576) && ((MainGameCanvas.prevKeys & 131088) != 0))) {
-                final int z2 = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) - 2);
-                if ((e.flags & 16777216) == 0 && z2 != -1 && !Actor.isSolidTile(z2)) {
+            else if (((MainGameCanvas.pressedKeys & 131088) != 0) || ((e.keyGroup == 1048576) && ((MainGameCanvas.prevKeys & 131088) != 0))) {
+                final int overhead = MainGameCanvas.getTileAt(e.posX >> 11, (e.posY >> 11) - 2);
+                if ((e.flags & 16777216) == 0 && overhead != -1 && !Actor.isSolidTile(overhead)) {
                     e.statusFlags &= -2;
                 }
-                e.collisionMask = 131088;
+                e.keyGroup = 131088;
             }
-            e.collisionMask &= -294921;
+            e.keyGroup &= -294921;
             if ((MainGameCanvas.prevKeys & 1048576) != 0) {
                 e.statusFlags |= 1;
             }
@@ -2064,7 +2064,7 @@ final class Actor
             return;
         }
         else {
-            e.collisionMask = 0;
+            e.keyGroup = 0;
             if ((e.statusFlags & 1) != 0) {
                 e.setAnimState(3);
                 return;
@@ -2258,8 +2258,8 @@ final class Actor
         e.velX = sv;
         if ((e.statusFlags & 1) != 0) {
             final int side = ((e.flags & 0x1000000) != 0) ? -9 : 8;
-            final int tX0opt = MainGameCanvas.getTileAtPixel((e.posX >> 8) + side, (e.posY >> 8) - 4);
-            if (Actor.isBlockingTile(tX0opt) || tX0opt == -1) {
+            final int ahead = MainGameCanvas.getTileAtPixel((e.posX >> 8) + side, (e.posY >> 8) - 4);
+            if (Actor.isBlockingTile(ahead) || ahead == -1) {
                 e.velX = 0;
                 e.statusFlags &= -2;
                 e.setAnimState(0);
@@ -2433,19 +2433,19 @@ final class Actor
 
     /**
      * Returns 0 when it took over this tick (tile 254 or a corner found), and 1 to let
-     * updateCharge continue.
+     * updateJump continue.
      */
     private static final int tryGrabLedgeStep(Actor e) {
         int ndx = (e.posX & -2048) + 1024;
         int ty = e.posY >> 11;
         int z = MainGameCanvas.getTileAt(ndx >> 11, ty);
         if (z == 254) {
-            final int z0opt = MainGameCanvas.getTileAt((ndx >> 11) - 1, ty);
-            final int z2opt = MainGameCanvas.getTileAt((ndx >> 11) + 1, ty);
-            if (z0opt == 254) {
+            final int left = MainGameCanvas.getTileAt((ndx >> 11) - 1, ty);
+            final int right = MainGameCanvas.getTileAt((ndx >> 11) + 1, ty);
+            if (left == 254) {
                 ndx -= 1024;
             }
-            else if (z2opt == 254) {
+            else if (right == 254) {
                 ndx += 1024;
             }
             e.posX = ndx;
@@ -2502,7 +2502,7 @@ final class Actor
      * Mode 10 movement driven by frame events. Event 10 lands or drops, event 1 rises 3 px, and
      * events 2 and 3 sink 1 px and land on ground. Other events move 8 px per tick.
      */
-    private static final void updateCharge(Actor e) {
+    private static final void updateJump(Actor e) {
         if (Actor.tryGrabLedgeStep(e) == 0) {
             return;
         }
@@ -2520,10 +2520,10 @@ final class Actor
                 int done = 0;
                 while (done == 0) {
                     ndx += ((e.velX > 0) ? -1 : 1);
-                    final int tX0opt = MainGameCanvas.getTileAtPixel(ndx + side, ndy - 8);
-                    final int tA2 = MainGameCanvas.getTileAtPixel(ndx + side, ndy - 16);
-                    final int tX1opt = (e.params[3] <= e.posY) ? tA2 : MainGameCanvas.getTileAtPixel(ndx + side, ndy);
-                    if (!Actor.isBlockingTile(tA2) && (!Actor.isBlockingTile(tX0opt) && (!Actor.isBlockingTile(tX1opt) && (tA2 != -1) && (tX0opt != -1))) && (tX1opt != -1)) {
+                    final int nextB = MainGameCanvas.getTileAtPixel(ndx + side, ndy - 8);
+                    final int nextA = MainGameCanvas.getTileAtPixel(ndx + side, ndy - 16);
+                    final int nextC = (e.params[3] <= e.posY) ? nextA : MainGameCanvas.getTileAtPixel(ndx + side, ndy);
+                    if (!Actor.isBlockingTile(nextA) && (!Actor.isBlockingTile(nextB) && (!Actor.isBlockingTile(nextC) && (nextA != -1) && (nextB != -1))) && (nextC != -1)) {
                         e.posX = ndx << 8;
                         done = 1;
                     }
@@ -2593,7 +2593,7 @@ final class Actor
     /**
      * Mode 14 movement at 4 px per tick, stepping frames by hand.
      */
-    private static final void updateLedgeClimb(Actor e) {
+    private static final void updateLadder(Actor e) {
         e.velX = (e.velY = 0);
         if ((MainGameCanvas.prevKeys & 8194) != 0) {
             // Tile 255 two rows up, 7 px left of the origin, ends the climb. With room three rows
@@ -2785,8 +2785,8 @@ final class Actor
                 if (e.velY > 2048) {
                     e.velY = 2048;
                 }
-                final int hit_flags = Actor.resolveCollision(e);
-                if ((hit_flags & 8) != 0) {
+                final int hitFlags = Actor.resolveCollision(e);
+                if ((hitFlags & 8) != 0) {
                     if (e.timer <= 0) {
                         e.flags &= -134217729;
                         e.setAnimState(6);
@@ -2797,11 +2797,11 @@ final class Actor
                     return;
                 }
                 else {
-                    if ((hit_flags & 1) != 0) {
+                    if ((hitFlags & 1) != 0) {
                         e.flags &= -16777217;
                         return;
                     }
-                    if ((hit_flags & 2) != 0) {
+                    if ((hitFlags & 2) != 0) {
                         e.flags |= 16777216;
                         return;
                     }
@@ -2889,11 +2889,11 @@ final class Actor
                     return;
                 }
                 e.params[5] = 0;
-                final int tX0 = MainGameCanvas.getTileAtPixel((e.posX >> 8) + 8, (e.posY >> 8) - 8);
+                final int tA = MainGameCanvas.getTileAtPixel((e.posX >> 8) + 8, (e.posY >> 8) - 8);
                 final int tB = MainGameCanvas.getTileAtPixel((e.posX >> 8) + 8, (e.posY >> 8) - 16);
                 // Turns at a blocking tile 8 px ahead, at 8 or 16 px height, or at the bound given
                 // in pixels.
-                if (Actor.isBlockingTile(tX0) || Actor.isBlockingTile(tB) || (e.posX >= (e.params[1] << 8))) {
+                if (Actor.isBlockingTile(tA) || Actor.isBlockingTile(tB) || (e.posX >= (e.params[1] << 8))) {
                     e.params[6] = 2;
                     break;
                 }
@@ -2934,9 +2934,9 @@ final class Actor
                     return;
                 }
                 e.params[5] = 0;
-                final int tX0 = MainGameCanvas.getTileAtPixel((e.posX >> 8) - 8, (e.posY >> 8) - 8);
+                final int tA = MainGameCanvas.getTileAtPixel((e.posX >> 8) - 8, (e.posY >> 8) - 8);
                 final int tB = MainGameCanvas.getTileAtPixel((e.posX >> 8) - 8, (e.posY >> 8) - 16);
-                if (Actor.isBlockingTile(tX0) || Actor.isBlockingTile(tB) || (e.posX <= (e.params[0] << 8))) {
+                if (Actor.isBlockingTile(tA) || Actor.isBlockingTile(tB) || (e.posX <= (e.params[0] << 8))) {
                     e.params[6] = 0;
                     break;
                 }
@@ -3071,7 +3071,7 @@ final class Actor
      * Type 6. Its box is a 1 px strip at the bottom, 4 px wide, and the player's box is narrowed
      * to 4 px either side. Players in modes 9 and 10 do not count.
      */
-    private static final void updateTrigger(Actor e) {
+    private static final void updateMine(Actor e) {
         switch (e.mode) {
             case 11:
                 e.flags |= 536870912;
@@ -3132,11 +3132,11 @@ final class Actor
                     if (o2 != null) {
                         if ((o2.type & 65536) != 0) {
                             final int[] oh = o2.getHitBox();
-                            final boolean oh_h = Actor.intersects(box, oh);
-                            if (oh_h) {
+                            final boolean touching = Actor.intersects(box, oh);
+                            if (touching) {
                                 e.timer++;
                             }
-                            if ((e.timer > e.velX) && oh_h) {
+                            if ((e.timer > e.velX) && touching) {
                                 o2.timer = 0;
                                 o2.mode = 26;
                             }
@@ -3180,7 +3180,7 @@ final class Actor
      * frame 2 and params[1] otherwise, and each frame lasts pause + 1 ticks. When inactive it
      * rests on frame 1.
      */
-    private static final void updateHitBlock(Actor e) {
+    private static final void updateMachine(Actor e) {
         if (!e.active) {
             e.frame = 1;
             return;
@@ -3200,7 +3200,7 @@ final class Actor
      * Fires once per entry: params[5] latches on entry and clears only after the box has moved
      * more than 16 px outside the area.
      */
-    private static final void updateFollow(Actor e) {
+    private static final void updateArea(Actor e) {
         if (!e.active || (MainGameCanvas.gameState == 18) || (MainGameCanvas.player.timer <= 0)) {
             e.params[5] = 0;
             return;
@@ -3253,7 +3253,7 @@ final class Actor
      * When active it shows animState 0. Its box is 4 px wide, starting 8 px in, with the top
      * lowered 4 px. A player in animState 5 has its box top lowered 8 px.
      */
-    private static final void updateCapture(Actor e) {
+    private static final void updateZapper(Actor e) {
         if (e.params[1] != 0) {
             ++e.timer;
             if (!e.active) {
@@ -3331,7 +3331,7 @@ final class Actor
      * the player, and in coop a partner with params[5] 2049, move to params[0..1], and the camera
      * puts them 64 px from the left and 80 px from the top.
      */
-    private static final void updateGuardPlayer(Actor e) {
+    private static final void updateDoor(Actor e) {
         e.setAnimState(0);
         if (!e.active) {
             return;
@@ -3374,7 +3374,7 @@ final class Actor
     /**
      * Mode 31 is flight; mode 32 handles the impact on the next tick.
      */
-    private static final void updateLaunchMove(Actor e) {
+    private static final void updateProjectile(Actor e) {
         if (e.mode == 31) {
             if (e.params[0] == 3) {
                 final int[] args = new int[4];
@@ -3511,11 +3511,11 @@ final class Actor
             // Weapons other than 2 stop at solid tile codes at the centre or the leading edge, and
             // back out in quarter-velocity steps; weapon 3 backs out only one step.
             if (e.params[0] != 2) {
-                final int tX0 = MainGameCanvas.getTileAt(e.posX >> 11, e.posY >> 11);
+                final int tA = MainGameCanvas.getTileAt(e.posX >> 11, e.posY >> 11);
                 int wx = (((e.flags & 0x1000000) == 0) ? box[2] : box[0]) >> 11;
                 int wy = e.posY >> 11;
-                final int t = MainGameCanvas.getTileAt(wx, wy);
-                if ((((tX0 != 8) && (tX0 != 248) && (tX0 != 255)) && (tX0 != 241)) && ((((t != 8) && (t != 248) && (t != 255)) && (t != 241)))) {
+                final int tB = MainGameCanvas.getTileAt(wx, wy);
+                if ((((tA != 8) && (tA != 248) && (tA != 255)) && (tA != 241)) && ((((tB != 8) && (tB != 248) && (tB != 255)) && (tB != 241)))) {
                     return;
                 }
                 if (e.params[0] != 3) {
@@ -3597,7 +3597,7 @@ final class Actor
         }
     }
 
-    final void draw(Graphics arg0) {
+    final void draw(Graphics g) {
         switch (type) {
             default:
                 break;
@@ -3655,7 +3655,7 @@ final class Actor
                     flags ^= 16777216;
                 }
                 if (animState == 13 && frame >= 4) {
-                    this.drawSprite(arg0);
+                    this.drawSprite(g);
                     flags ^= 16777216;
                     return;
                 }
@@ -3681,9 +3681,9 @@ final class Actor
                 final int sy2 = (posY >> 8) + (parent.posY + MainGameCanvas.drawCounter >> 8);
                 // Overlay offsets 12, 18 or 24, and 30 are rects 2, 3 or 4, and 5 (rect index *
                 // 6).
-                sprite.drawFrame(arg0, 12, sx2, sy2, flags);
-                sprite.drawFrame(arg0, (((flags & 0x40000000) == 0) ? 3 : 4) * 6, sx2, sy2, flags);
-                sprite.drawFrame(arg0, 30, sx2, sy2, flags);
+                sprite.drawFrame(g, 12, sx2, sy2, flags);
+                sprite.drawFrame(g, (((flags & 0x40000000) == 0) ? 3 : 4) * 6, sx2, sy2, flags);
+                sprite.drawFrame(g, 30, sx2, sy2, flags);
                 break;
             case 2555908:
                 if (params[8] > 0) {
@@ -3695,7 +3695,7 @@ final class Actor
                 break;
             case 22:
                 if ((animState == 7) && ((flags & 0x4000000) == 0)) {
-                    sprite.drawFrame(arg0, 60, posX >> 8, posY >> 8, flags);
+                    sprite.drawFrame(g, 60, posX >> 8, posY >> 8, flags);
                     break;
                 }
                 break;
@@ -3732,7 +3732,7 @@ final class Actor
             case 1048595:
                 // Mirrored only while drawing, so getHitBox always sees the box unmirrored.
                 flags |= 16777216;
-                this.drawSprite(arg0);
+                this.drawSprite(g);
                 flags &= -16777217;
                 break;
             case 18:
@@ -3747,11 +3747,11 @@ final class Actor
                 else {
                     flags &= -67108865;
                 }
-                this.drawSprite(arg0);
+                this.drawSprite(g);
                 sprite.palette = 0;
                 return;
         }
-        this.drawSprite(arg0);
+        this.drawSprite(g);
     }
 
     /**
@@ -3775,8 +3775,8 @@ final class Actor
                 py += p.posY >> 8;
                 p = p.parent;
             }
-            final int a3 = sprite.frameData[((sprite.animTable[animState * 2 + 1] + frame) * 4)] & 0xFF;
-            final int offset = a3 * 6 & 0xFFF;
+            final int rect = sprite.frameData[((sprite.animTable[animState * 2 + 1] + frame) * 4)] & 0xFF;
+            final int offset = rect * 6 & 0xFFF;
             sprite.drawFrame(g, offset, px, py + MainGameCanvas.drawCounter, flags);
         }
         if (MainGameCanvas.gameState == 18) {
@@ -3793,15 +3793,15 @@ final class Actor
         if ((flags & 0x8000000) != 0) {
             return;
         }
-        // advance the animation: frame_rate ticks per frame, 0 holds the frame
-        final byte frame_rate = sprite.frameData[((sprite.animTable[animState * 2 + 1] + frame) * 4) + 1];
-        if (frame_rate == 0) {
+        // advance the animation: frameRate ticks per frame, 0 holds the frame
+        final byte frameRate = sprite.frameData[((sprite.animTable[animState * 2 + 1] + frame) * 4) + 1];
+        if (frameRate == 0) {
             return;
         }
         ++frameTick;
         // With a rate of 3, the frame changes on every third draw; after the last frame it wraps
         // to 0.
-        if (frame_rate > frameTick) {
+        if (frameRate > frameTick) {
             return;
         }
         frameTick = 0;
@@ -3839,9 +3839,9 @@ final class Actor
         }
         for (Actor.probeStep = 1; Actor.probeStep < 16; ++Actor.probeStep) {
             if (probeDirX != 0 && probeDirY != 0) {
-                final int tX0 = MainGameCanvas.getTileAtPixel(x, y + Actor.probeStep * probeDirY);
+                final int tA = MainGameCanvas.getTileAtPixel(x, y + Actor.probeStep * probeDirY);
                 final int tB = MainGameCanvas.getTileAtPixel(x, y + Actor.probeStep * probeDirY - 16);
-                if ((tX0 == 0 || (tX0 != 8 && tX0 != 248 && tX0 != 241 && tX0 != -1 && tX0 != 255)) && (tB == 0 || (tB != 8 && tB != 248 && tB != 241 && tB != -1 && tB != 255))) {
+                if ((tA == 0 || (tA != 8 && tA != 248 && tA != 241 && tA != -1 && tA != 255)) && (tB == 0 || (tB != 8 && tB != 248 && tB != 241 && tB != -1 && tB != 255))) {
                     probeDirX = 0;
                     return;
                 }
@@ -3852,9 +3852,9 @@ final class Actor
                     return;
                 }
             }
-            final int tX0 = MainGameCanvas.getTileAtPixel(x + Actor.probeStep * probeDirX, y + Actor.probeStep * probeDirY);
+            final int tA = MainGameCanvas.getTileAtPixel(x + Actor.probeStep * probeDirX, y + Actor.probeStep * probeDirY);
             final int tB = MainGameCanvas.getTileAtPixel(x + Actor.probeStep * probeDirX, y + Actor.probeStep * probeDirY - 16);
-            if ((tX0 == 0 || (tX0 != 8 && tX0 != 248 && tX0 != 241 && tX0 != -1 && tX0 != 255)) && (tB == 0 || (tB != 8 && tB != 248 && tB != 241 && tB != -1 && tB != 255))) {
+            if ((tA == 0 || (tA != 8 && tA != 248 && tA != 241 && tA != -1 && tA != 255)) && (tB == 0 || (tB != 8 && tB != 248 && tB != 241 && tB != -1 && tB != 255))) {
                 return;
             }
         }
@@ -3971,17 +3971,17 @@ final class Actor
                 }
             }
         }
-        int a3 = 0;
+        int lifted = 0;
         int tA;
         int tB;
         do {
-            ++a3;
+            ++lifted;
             e.posY -= 256;
             y = e.posY >> 8;
             tA = MainGameCanvas.getTileAtPixel(x - 1, y);
             tB = MainGameCanvas.getTileAtPixel(x, y);
-        } while ((Actor.isSolidTile(tA) || Actor.isSolidTile(tB)) && (a3 < 128));
-        return a3;
+        } while ((Actor.isSolidTile(tA) || Actor.isSolidTile(tB)) && (lifted < 128));
+        return lifted;
     }
 
 }
