@@ -631,7 +631,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				try {
 					int index = imageLoadIndex;
 					if(index < 20) {
-						if(SpriteBank.sprites[index].sprite == null) {
+						if(SpriteBank.sprites[index].images == null) {
 							SpriteBank.sprites[index].loadFrames(index, 20);
 						}
 
@@ -790,8 +790,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				if (codeEntry.compareTo(secretCode) != 0) {
 					bonusFlags[0] = false;
 					bonusFlags[1] = false;
-					SpriteBank.get(17).parms = 0;
-					SpriteBank.get(18).parms = 0;
+					SpriteBank.get(17).spritePalette = 0;
+					SpriteBank.get(18).spritePalette = 0;
 				} else {
 					unlockedLevels=7;
 				}
@@ -1225,7 +1225,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		g.fillRect(0, 0, 128, 128);
 		hero.drawSprite(g);
 		textColorIndex = 4;
-		if (SpriteBank.get(17).parms == 0) {
+		if (SpriteBank.get(17).spritePalette == 0) {
 			drawText(g, texts[1], 64, 48, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
 			drawText(g, texts[0], 64, 48, Graphics.HCENTER | Graphics.VCENTER);
@@ -1807,8 +1807,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			if (frame >= 1) {
 				g.fillRect(87, 50, 25, 32);
 				if (bonusFlags[0]) {
-					SpriteBank.get(17).parms = 1;
-					SpriteBank.get(18).parms = 1;
+					SpriteBank.get(17).spritePalette = 1;
+					SpriteBank.get(18).spritePalette = 1;
 				}
 
 				SpriteBank.get(18).drawSprite(g, 0, 98, 63, 32768);
@@ -1847,11 +1847,11 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	private final void showModeChoice() {
 		menuMode = 4;
 		if (bonusFlags[0]) {
-			SpriteBank.get(17).parms = 1;
-			SpriteBank.get(18).parms = 1;
+			SpriteBank.get(17).spritePalette = 1;
+			SpriteBank.get(18).spritePalette = 1;
 		} else {
-			SpriteBank.get(17).parms = 0;
-			SpriteBank.get(18).parms = 0;
+			SpriteBank.get(17).spritePalette = 0;
+			SpriteBank.get(18).spritePalette = 0;
 		}
 	}
 
@@ -2214,8 +2214,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 							}
 
 							bonusFlags[0] = false;
-							SpriteBank.get(17).parms = 0;
-							SpriteBank.get(18).parms = 0;
+							SpriteBank.get(17).spritePalette = 0;
+							SpriteBank.get(18).spritePalette = 0;
 							break;
 						}
 						case 1: {
@@ -2225,8 +2225,8 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 							}
 
 							bonusFlags[0] = true;
-							SpriteBank.get(17).parms = 1;
-							SpriteBank.get(18).parms = 1;
+							SpriteBank.get(17).spritePalette = 1;
+							SpriteBank.get(18).spritePalette = 1;
 							break;
 						}
 						default: {
@@ -3722,7 +3722,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			hudGraphics.setClip(0, 0, 128, 32);
 			hudGraphics.setColor(11277084);
 			hudGraphics.fillRect(0, 0, 128, 32);
-			hudBank.parms = 0;
+			hudBank.spritePalette = 0;
 			hudBank.drawSprite(hudGraphics, 30, 14, 30, 0);
 			hudBank.drawSprite(hudGraphics, 30, 61, 30, 0);
 			hudBank.drawSprite(hudGraphics, 36, 108, 30, 0);
@@ -3731,13 +3731,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 
 			for (int n = 0; n < 5; n++) {
 				if (n >= hero.timer) {
-					hudBank.parms = 1;
+					hudBank.spritePalette = 1;
 				}
 
 				hudBank.drawSprite(hudGraphics, n * 6, 24, 30, 0);
 			}
 
-			hudBank.parms = 0;
+			hudBank.spritePalette = 0;
 			SpriteBank.get(10).drawSprite(hudGraphics, 0, 12, 31, 0);
 			if (weaponIndex == 0) {
 				SpriteBank.get(7).drawSprite(hudGraphics, 78, 54, 20, 0);
@@ -4362,7 +4362,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		try {
 			SpriteBank.sprites[slot] = new SpriteBank(slot);
 			SpriteBank.sprites[slot].loadFrames(0, 1);
-			SpriteBank.sprites[slot].sequence = slot;
+			SpriteBank.sprites[slot].index = slot;
 		} catch (Exception e) {
 		}
 
@@ -4373,7 +4373,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 		try {
 			SpriteBank.sprites[19] = new SpriteBank(19);
 			SpriteBank.sprites[19].loadFrames(19, 20);
-			SpriteBank.sprites[19].sequence = 19;
+			SpriteBank.sprites[19].index = 19;
 		} catch (Exception e) {
 		}
 	}

@@ -17,8 +17,8 @@ final class SpriteBank
     /**
      * One image per palette; null until loadFrames has run.
      */
-    Image[] sprite;
-    int sequence;
+    Image[] images;
+    int index;
     /**
      * Palette used by drawFrame.
      */
@@ -26,13 +26,13 @@ final class SpriteBank
     /**
      * Palette used by drawSprite.
      */
-    int parms;
+    int spritePalette;
     short[] animTable;
     byte[] frameData;
     short[] frameRects;
 
     SpriteBank(int n) {
-        sequence = n;
+        index = n;
     }
 
     /**
@@ -62,13 +62,13 @@ final class SpriteBank
             frameRects[i] = (short)(((data[pos] & 0xFF) << 8) + (data[pos + 1] & 0xFF));
             pos += 2;
         }
-        final Image[] images = new Image[palettes];
+        final Image[] loaded = new Image[palettes];
         for (int i = 0; i < palettes; ++i) {
             final byte[] png = MainGameCanvas.readEntry(first + (i + 1) * stride);
-            images[i] = Image.createImage(png, 0, png.length);
+            loaded[i] = Image.createImage(png, 0, png.length);
         }
-        sequence = first;
-        sprite = images;
+        index = first;
+        images = loaded;
     }
 
     /**
@@ -90,16 +90,16 @@ final class SpriteBank
             top = y + frameRects[offset + 3] - h;
             transform = (transform == Sprite.TRANS_MIRROR) ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR_ROT180;
         }
-        final Image image = sprite[(palette < sprite.length) ? palette : 0];
+        final Image image = images[(palette < images.length) ? palette : 0];
         g.drawRegion(image, frameRects[offset + 4], frameRects[offset + 5], w, h, transform, left, top, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
-     * The same drawing as drawFrame, in the palette that parms selects.
+     * The same drawing as drawFrame, in the palette that spritePalette selects.
      */
     final void drawSprite(Graphics g, int offset, int x, int y, int flags) {
         final int saved = palette;
-        palette = parms;
+        palette = spritePalette;
         drawFrame(g, offset, x, y, flags);
         palette = saved;
     }

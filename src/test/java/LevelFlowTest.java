@@ -100,7 +100,7 @@ public class LevelFlowTest extends InGame {
 	@Test
 	public void theLastLevelLeadsToTheEndingTheAboutPagesAndTheMenu() {
 		finishLevelSeven();
-		assertEquals(0, Host.i(((Object[]) Host.get("SpriteBank.sprites"))[17], "parms"));
+		assertEquals(0, Host.i(((Object[]) Host.get("SpriteBank.sprites"))[17], "spritePalette"));
 		assertTrue(((String[]) Host.get("texts"))[1].startsWith("MISSION COMPLETE"));
 		Host.press("DIGIT_5");
 		assertEquals(6, Host.i("gameState"));
@@ -114,7 +114,7 @@ public class LevelFlowTest extends InGame {
 		Host.set("bonusFlags", new boolean[] { true, true });
 		Host.frames(3);
 		finishLevelSeven();
-		assertEquals("the bonus ending", 1, Host.i(((Object[]) Host.get("SpriteBank.sprites"))[17], "parms"));
+		assertEquals("the bonus ending", 1, Host.i(((Object[]) Host.get("SpriteBank.sprites"))[17], "spritePalette"));
 		assertTrue(((String[]) Host.get("texts"))[0].startsWith("BONUS MODE CLEARED"));
 	}
 }
