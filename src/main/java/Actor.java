@@ -3759,7 +3759,7 @@ final class Actor
      * is the only place frames change, so an actor that is never drawn never finishes an
      * animation, and isAnimFinished() and getFrameData() depend on draws. The advance is skipped
      * while gameState is 18, while notStarted or moveLocked unless flag 0x10000000 is set, in
-     * animState 3 while levelActive, and whenever flag 0x8000000 is set.
+     * animState 3 while dialogOpen, and whenever flag 0x8000000 is set.
      */
     final void drawSprite(Graphics g) {
         if (sprite == null) {
@@ -3787,7 +3787,7 @@ final class Actor
                 return;
             }
         }
-        if ((animState == 3) && MainGameCanvas.levelActive) {
+        if ((animState == 3) && MainGameCanvas.dialogOpen) {
             return;
         }
         if ((flags & 0x8000000) != 0) {

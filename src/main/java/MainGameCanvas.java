@@ -50,7 +50,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 	static int menuMode = 0;
 	static boolean notStarted = true;
 	static boolean moveLocked = false;
-	static boolean levelActive = false;
+	static boolean dialogOpen = false;
 	static int cameraX;
 	static int cameraY;
 	static int cameraOffsetY;
@@ -715,7 +715,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 				gameState = 20;
 			}
 
-			levelActive = true;
+			dialogOpen = true;
 			idleTicks = 0;
 			int lines = 3;
 
@@ -917,7 +917,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			stateTimer = 0;
 			gameState = 5;
 			moveLocked = false;
-			levelActive = false;
+			dialogOpen = false;
 			inputLock = 6;
 			dialogState = 0;
 			keyReleased(-6);
@@ -932,7 +932,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			if (dialogState == 0) {
 				if (dialogScroll < 6) {
 					moveLocked = false;
-					levelActive = false;
+					dialogOpen = false;
 					inputLock = 6;
 					gameState = 0;
 				} else {
@@ -3911,7 +3911,7 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			gameState = 5;
 			hudDrawn = 0;
 			moveLocked = false;
-			levelActive = false;
+			dialogOpen = false;
 			dialogState = 0;
 		} else if (gameState == 3 || gameState == 10 || gameState == 17 || gameState == 4) {
 			stateTimer = 0;
