@@ -1706,7 +1706,6 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			keyReleased(-7);
 			return;
 		}
-		int saved = pressedKeys;
 		if (fadeSpeed > 0) {
 			pressedKeys = 0;
 		}
@@ -2454,7 +2453,6 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			int kind = (short) (header[pos++] & 0xff) + (short) ((header[pos++] & 0xff) << 8);
 			int width = (short) (header[pos++] & 0xff) + (short) ((header[pos++] & 0xff) << 8);
 			int height = (short) (header[pos++] & 0xff) + (short) ((header[pos++] & 0xff) << 8);
-			int headerTiles = width / 16 * (height / 16);
 			int paletteSize = (header[pos++] & 0xff) + ((header[pos++] & 0xff) << 8);
 			byte[] paletteBytes = new byte[paletteSize * 2];
 			in.readFully(paletteBytes);
@@ -2477,7 +2475,6 @@ public class MainGameCanvas extends GameCanvas implements Runnable, PlayerListen
 			int imageWidth = tileSetWidths[set];
 			int imageHeight = tileSetHeights[set];
 			int imageTiles = imageWidth / 16 * (imageHeight / 16);
-			int columns = imageWidth / 16;
 			try {
 				if (paletteMode != -1) {
 					System.arraycopy(imageData, altPaletteOffsets[set], imageData, paletteOffset, paletteSizes[set] * 3 + 4);
